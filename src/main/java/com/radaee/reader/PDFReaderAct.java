@@ -376,9 +376,9 @@ public class PDFReaderAct extends AppCompatActivity implements
         titre = dbh.getPublication(PdfCatalogId).getTitle();
         description = dbh.getPublication(PdfCatalogId).getDescription();
 
-        // pathToPDF is only built for app types 2, 3 and 4. The extract flag chooses between the
-        // full and extract download folders.
-        if (getResources().getString(R.string.app_type).equals("2") || getResources().getString(R.string.app_type).equals("3") || getResources().getString(R.string.app_type).equals("4")) {
+        // pathToPDF is built for app types 1 to 4. The extract flag chooses between the full and
+        // extract download folders.
+        if (getResources().getString(R.string.app_type).equals("1") || getResources().getString(R.string.app_type).equals("2") || getResources().getString(R.string.app_type).equals("3") || getResources().getString(R.string.app_type).equals("4")) {
 
             if (!is_extract) {
                 pathToPDF = intent.getStringExtra(KEY_PATH) + File.separator + getResources().getString(R.string.dl_fulldocs) + File.separator + file_name;

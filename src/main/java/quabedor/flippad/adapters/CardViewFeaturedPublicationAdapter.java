@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import quabedor.flippad.R;
-import quabedor.flippad.activity.main.multi.HomeActivityMultiBottomBar;
+import quabedor.flippad.activity.main.multi.HomeActivityMulti;
 import quabedor.flippad.database.Publication;
 import quabedor.flippad.function.HtmlTagHandler;
 
@@ -37,11 +37,11 @@ public class CardViewFeaturedPublicationAdapter extends RecyclerView.Adapter<Car
     DisplayImageOptions options;
     private Publication publication;
     private int rowLayout;
-    private HomeActivityMultiBottomBar mAct;
+    private HomeActivityMulti mAct;
 
     private BillingProcessor billingProcessor;
 
-    public CardViewFeaturedPublicationAdapter(Publication publication, int rowLayout, HomeActivityMultiBottomBar homeActivityMulti)
+    public CardViewFeaturedPublicationAdapter(Publication publication, int rowLayout, HomeActivityMulti homeActivityMulti)
     {
         this.publication = publication;
         this.rowLayout = rowLayout;

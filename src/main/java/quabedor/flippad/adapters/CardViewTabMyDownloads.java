@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.List;
 
 import quabedor.flippad.R;
-import quabedor.flippad.activity.main.multi.HomeActivityMultiBottomBar;
+import quabedor.flippad.activity.main.multi.HomeActivityMulti;
 import quabedor.flippad.database.Publication;
 import quabedor.flippad.function.HtmlTagHandler;
 
@@ -40,9 +40,9 @@ public class CardViewTabMyDownloads extends RecyclerView.Adapter<CardViewTabMyDo
     DisplayImageOptions options;
     private List<Publication> catalogsList;
     private int rowLayout;
-    private HomeActivityMultiBottomBar mAct;
+    private HomeActivityMulti mAct;
 
-    public CardViewTabMyDownloads(List<Publication> catalogsList, int rowLayout, HomeActivityMultiBottomBar homeActivityMulti)
+    public CardViewTabMyDownloads(List<Publication> catalogsList, int rowLayout, HomeActivityMulti homeActivityMulti)
     {
         this.catalogsList = catalogsList;
         this.rowLayout = rowLayout;

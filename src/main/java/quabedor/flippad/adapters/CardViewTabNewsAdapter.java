@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import quabedor.flippad.R;
-import quabedor.flippad.activity.main.multi.HomeActivityMultiBottomBar;
+import quabedor.flippad.activity.main.multi.HomeActivityMulti;
 import quabedor.flippad.rss.RssItem;
 
 /**
@@ -43,13 +43,13 @@ public class CardViewTabNewsAdapter extends RecyclerView.Adapter<CardViewTabNews
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     private ArrayList<RssItem> newsList;
     private int rowLayout;
-    private HomeActivityMultiBottomBar mAct;
+    private HomeActivityMulti mAct;
     private Typeface fontSerif;
     private Typeface fontSans;
     DisplayImageOptions options;
 
 
-    public CardViewTabNewsAdapter(ArrayList<RssItem> newsList, int rowLayout, HomeActivityMultiBottomBar mAct) {
+    public CardViewTabNewsAdapter(ArrayList<RssItem> newsList, int rowLayout, HomeActivityMulti mAct) {
         this.newsList = newsList;
         this.rowLayout = rowLayout;
         this.mAct = mAct;

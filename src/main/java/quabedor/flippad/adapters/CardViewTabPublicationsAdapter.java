@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 import quabedor.flippad.R;
-import quabedor.flippad.activity.main.multi.HomeActivityMultiBottomBar;
+import quabedor.flippad.activity.main.multi.HomeActivityMulti;
 import quabedor.flippad.database.Publication;
 import quabedor.flippad.function.HtmlTagHandler;
 
@@ -32,10 +32,10 @@ public class CardViewTabPublicationsAdapter extends RecyclerView.Adapter<CardVie
 
     private List<Publication> catalogsList;
     private int rowLayout;
-    private HomeActivityMultiBottomBar mAct;
+    private HomeActivityMulti mAct;
     DisplayImageOptions options;
 
-    public CardViewTabPublicationsAdapter(List<Publication> catalogsList, int rowLayout, HomeActivityMultiBottomBar mAct) {
+    public CardViewTabPublicationsAdapter(List<Publication> catalogsList, int rowLayout, HomeActivityMulti mAct) {
         this.catalogsList = catalogsList;
         this.rowLayout = rowLayout;
         this.mAct = mAct;

@@ -22,7 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import quabedor.flippad.R;
-import quabedor.flippad.activity.main.multi.HomeActivityMultiBottomBar;
+import quabedor.flippad.activity.main.multi.HomeActivityMulti;
 import quabedor.flippad.rss.RssItem;
 
 /**
@@ -37,12 +37,12 @@ public class CardViewTabVideoAdapter extends RecyclerView.Adapter<CardViewTabVid
     protected RssItem item;
     private ArrayList<RssItem> videoList;
     private int rowLayout;
-    private HomeActivityMultiBottomBar mAct;
+    private HomeActivityMulti mAct;
 
     private Typeface fontSerif;
     private Typeface fontSans;
 
-    public CardViewTabVideoAdapter(ArrayList<RssItem> videoList, int rowLayout, HomeActivityMultiBottomBar mAct) {
+    public CardViewTabVideoAdapter(ArrayList<RssItem> videoList, int rowLayout, HomeActivityMulti mAct) {
         this.videoList = videoList;
         this.rowLayout = rowLayout;
         this.mAct = mAct;

@@ -177,14 +177,15 @@ public class HomeActivityMono extends Activity implements View.OnClickListener{
         dlintent.putExtra("urlpath", link);
         dlintent.putExtra("filepath", folder_path);
         dlintent.putExtra("filename", downfile.getName());
+        dlintent.putExtra("extractpath", dbh.getPublication(1).getSampleurl());
         startService(dlintent);
     }
 
     /**
      * Finishing this activity means Back from the new screen does not return here.
      */
-    public void launch(Class<?> cls) {
-        startActivity(new Intent(this, cls));
+    public void launch(Intent intent) {
+        startActivity(intent);
         finish();
     }
 
@@ -208,7 +209,8 @@ public class HomeActivityMono extends Activity implements View.OnClickListener{
                 }
                 else if (getResources().getString(R.string.opening_file).equals(action)) {
                     // Opens the reader with no extras and finishes this activity.
-                    launch(PDFReaderAct.class);
+                    launch(new Intent(HomeActivityMono.this, PDFReaderAct.class).putExtra(PDFReaderAct.KEY_CATALOG_ID, 1)
+                            .putExtra(PDFReaderAct.KEY_PATH, folder_path).putExtra(PDFReaderAct.KEY_FILENAME, getString(R.string.local_pdfname)));
                     Log.d("DEBUG", action);
                 }
             }

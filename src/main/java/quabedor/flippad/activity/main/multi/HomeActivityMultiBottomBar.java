@@ -41,7 +41,7 @@ import quabedor.flippad.database.Publication;
 import quabedor.flippad.rss.RssItem;
 import quabedor.flippad.service.gcm.RegistrationIntentService;
 
-public class HomeActivityMultiBottomBar extends AppCompatActivity implements  BottomNavigationBar.OnTabSelectedListener {
+public class HomeActivityMultiBottomBar extends HomeActivityMulti implements  BottomNavigationBar.OnTabSelectedListener {
 
     private static final int ACTION_PLAY_SERVICES_DIALOG = 100;
     private static final String GCM_SENDER_URL = "GcmSenderUrl";

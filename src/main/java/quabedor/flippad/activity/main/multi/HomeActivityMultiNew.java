@@ -37,9 +37,10 @@ import quabedor.flippad.adapters.NavigationDrawerAdapter;
 import quabedor.flippad.adapters.NavigationDrawerItem;
 import quabedor.flippad.database.DatabaseHandler;
 import quabedor.flippad.database.Publication;
+import quabedor.flippad.rss.RssItem;
 import quabedor.flippad.service.gcm.RegistrationIntentService;
 
-public class HomeActivityMultiNew extends AppCompatActivity {
+public class HomeActivityMultiNew extends HomeActivityMulti {
     public static final String CATEGORY = "", CODE_APP = "";
     private ListView mDrawerList;
     private DrawerLayout mDrawerLayout;
@@ -62,7 +63,7 @@ public class HomeActivityMultiNew extends AppCompatActivity {
      * to cat_first_code and drawer position 0, and index 1 to cat_second_code and position 1, so
      * keep this order in step with those.
      */
-    final String[] fragments = {"quabedor.flippad.activity.main.multi.fragments.PublicationsFragment", "quabedor.flippad.activity.main.multi.fragments.NewsFragment"};
+    final String[] fragments = {"quabedor.flippad.activity.main.multi.fragments.PublicationsFragment", "quabedor.flippad.activity.main.multi.fragments.NewsFragmentTabs"};
     private static final int ACTION_PLAY_SERVICES_DIALOG = 100;
 
     @Override
@@ -388,6 +389,12 @@ public class HomeActivityMultiNew extends AppCompatActivity {
         i.putExtra("publication", pub);
         i.putExtra(PublicationDescription.CODE_APP, code_app);
         startActivity(i);
+    }
+
+    public void animateNewsDescription(RssItem rssItem) {
+        Intent intent = new Intent(this, NewsDescription.class);
+        intent.putExtra(NewsDescription.NEWS, rssItem);
+        startActivity(intent);
     }
 
     private void deconnectionDialog() {

@@ -37,7 +37,7 @@ import quabedor.flippad.database.Publication;
 import quabedor.flippad.rss.RssItem;
 import quabedor.flippad.service.gcm.RegistrationIntentService;
 
-public class HomeActivityMultiTabs extends AppCompatActivity {
+public class HomeActivityMultiTabs extends HomeActivityMulti {
 
     public static final String CODE_APP = "";
     public static final String CATEGORY = "";

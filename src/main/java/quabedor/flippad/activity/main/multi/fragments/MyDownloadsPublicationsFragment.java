@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import quabedor.flippad.R;
-import quabedor.flippad.activity.main.multi.HomeActivityMultiBottomBar;
+import quabedor.flippad.activity.main.multi.HomeActivityMulti;
 import quabedor.flippad.adapters.CardViewTabMyDownloads;
 import quabedor.flippad.database.DatabaseHandler;
 import quabedor.flippad.database.Publication;
@@ -31,7 +31,7 @@ import quabedor.flippad.database.Publication;
  */
 public class MyDownloadsPublicationsFragment extends Fragment {
 
-    private HomeActivityMultiBottomBar act;
+    private HomeActivityMulti act;
 
     private RecyclerView recyclerViewPublications;
     private RecyclerView.LayoutManager layoutManagerPublications;
@@ -78,7 +78,7 @@ public class MyDownloadsPublicationsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         c = getActivity();
-        act = (HomeActivityMultiBottomBar) getActivity();
+        act = (HomeActivityMulti) getActivity();
 
 
         // For app_type "2", the category comes straight from the arguments. For "3", code_app is

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import org.xml.sax.SAXException;
 
 import quabedor.flippad.R;
-import quabedor.flippad.activity.main.multi.HomeActivityMultiBottomBar;
+import quabedor.flippad.activity.main.multi.HomeActivityMulti;
 import quabedor.flippad.adapters.CardViewTabNewsAdapter;
 import quabedor.flippad.rss.RssFeed;
 import quabedor.flippad.rss.RssItem;
@@ -36,7 +36,7 @@ import quabedor.flippad.rss.RssReader;
  */
 public class NewsFragmentTabs extends Fragment {
 
-    private HomeActivityMultiBottomBar act;
+    private HomeActivityMulti act;
 
     private RecyclerView recyclerViewNews;
     private RecyclerView.LayoutManager layoutManagerNews;
@@ -63,7 +63,7 @@ public class NewsFragmentTabs extends Fragment {
 
 
         c = getActivity();
-        act = (HomeActivityMultiBottomBar) getActivity();
+        act = (HomeActivityMulti) getActivity();
 
         recyclerViewNews = (RecyclerView) rootView.findViewById(R.id.recycler_view_news);
         recyclerViewNews.setNestedScrollingEnabled(false);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import quabedor.flippad.R;
-import quabedor.flippad.activity.main.multi.HomeActivityMultiBottomBar;
+import quabedor.flippad.activity.main.multi.HomeActivityMulti;
 import quabedor.flippad.adapters.CardViewFeaturedPublicationAdapter;
 import quabedor.flippad.adapters.CardViewTabPublicationsAdapter;
 import quabedor.flippad.database.DatabaseHandler;
@@ -49,7 +49,7 @@ public class PublicationsFragmentTabs extends Fragment {
         return f;
     }
 
-    private HomeActivityMultiBottomBar homeActivity;
+    private HomeActivityMulti homeActivity;
     private RecyclerView recyclerViewFeaturedPublication;
     private ProgressBar mProgressBar;
     private RecyclerView recyclerViewPublications;
@@ -71,7 +71,7 @@ public class PublicationsFragmentTabs extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         context = getActivity();
-        homeActivity = (HomeActivityMultiBottomBar) getActivity();
+        homeActivity = (HomeActivityMulti) getActivity();
 
         // The app_type string picks the starting category. "2" reads the CATEGORY argument. "3"
         // matches CODE_APP against the two configured codes. "4" uses the empty category, meaning

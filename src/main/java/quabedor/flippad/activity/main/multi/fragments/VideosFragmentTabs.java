@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import org.xml.sax.SAXException;
 
 import quabedor.flippad.R;
-import quabedor.flippad.activity.main.multi.HomeActivityMultiBottomBar;
+import quabedor.flippad.activity.main.multi.HomeActivityMulti;
 import quabedor.flippad.adapters.CardViewTabVideoAdapter;
 import quabedor.flippad.rss.RssFeed;
 import quabedor.flippad.rss.RssItem;
@@ -38,7 +38,7 @@ public class VideosFragmentTabs extends Fragment {
 
     private ArrayList<RssItem> rssItems;
 
-    private HomeActivityMultiBottomBar homeActivity;
+    private HomeActivityMulti homeActivity;
     private RecyclerView recyclerViewVideo;
     private ProgressBar mProgressBar;
     private RecyclerView.LayoutManager layoutManagerNews;
@@ -59,7 +59,7 @@ public class VideosFragmentTabs extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         context = getActivity();
-        homeActivity = (HomeActivityMultiBottomBar) getActivity();
+        homeActivity = (HomeActivityMulti) getActivity();
 
         recyclerViewVideo = (RecyclerView) rootView.findViewById(R.id.recycler_view_news);
         recyclerViewVideo.setHasFixedSize(false);
