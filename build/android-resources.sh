@@ -1,7 +1,8 @@
 #!/bin/bash
 # Build step run by Maven (generate-sources): unpacks the AARs that Maven copied to target/aar, puts their
 # classes on the class path (target/classes), and runs Debian's aapt once to make the R classes of the app and
-# of every library, and the resource apk that Robolectric reads.
+# of every library, and the resource apk; the tests' apk adds the overlays of src/test/res (app variants picked
+# by a qualifier), which only override resources of the app, so the ids stay the same.
 set -e
 T=$1
 U=$T/aar-unpacked
@@ -31,3 +32,8 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -S src/main/res "${res[@]}" -A src/main/assets \
   -J "$T/generated-sources/r" -F "$T/app-res.apk" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
+if [ -d src/test/res ]; then
+  aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml \
+    -I /usr/share/android-framework-res/framework-res.apk \
+    -S src/test/res -S src/main/res "${res[@]}" -A src/main/assets -F "$T/test-res.apk"
+fi

@@ -12,8 +12,9 @@
 //   OnAnnotClicked(vpage, annot); the listener then calls PDFPerformAnnot, which ends the annotation
 //   (OnAnnotClicked(null, null)) and opens the link: a page destination goes to that page, a URI goes
 //   to OnOpenURI(uri);
-// - tap elsewhere: the listener has no single-tap callback, so for a PDFReaderAct listener it calls
-//   PDFReaderAct.displayThumbs() (toggles toolbar and thumbnails); other listeners get nothing;
+// - tap elsewhere (or any tap while no page is open): the listener has no single-tap callback, so
+//   for a PDFReaderAct listener it calls PDFReaderAct.displayThumbs() (toggles toolbar and
+//   thumbnails); other listeners get nothing;
 // - long press without moving: enters selection mode and selects the whole page;
 // - in selection mode, any gesture selects the text inside the rectangle from the down point to the
 //   up point (a tap: the whole page) and calls OnSelectEnd(text); PDFSetSelect toggles the mode off;
@@ -203,7 +204,6 @@ public class PDFReader extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (m_doc == null || m_doc.GetPageCount() == 0) return false;
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             m_down_x = event.getX();
             m_down_y = event.getY();
@@ -214,8 +214,12 @@ public class PDFReader extends View {
         int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         boolean moved = Math.abs(dx) > slop || Math.abs(dy) > slop;
         boolean longPress = event.getEventTime() - event.getDownTime() >= ViewConfiguration.getLongPressTimeout();
+        Page page = m_doc == null || m_doc.GetPageCount() == 0 ? null : m_doc.GetPage(m_page);
+        if (page == null) {
+            if (!moved && m_listener instanceof PDFReaderAct) PDFReaderAct.displayThumbs();
+            return true;
+        }
         float[] a = toPage(m_down_x, m_down_y), b = toPage(event.getX(), event.getY());
-        Page page = m_doc.GetPage(m_page);
         if (m_select || (!moved && longPress)) {
             m_select = true;
             m_sel_page = m_page;
