@@ -136,6 +136,7 @@ def main():
     ap.add_argument("--pidfile")
     ap.add_argument("--http", type=int, default=80)
     ap.add_argument("--https", type=int, default=443)
+    ap.add_argument("--bind", default="127.0.0.1")
     a = ap.parse_args()
     state = os.path.abspath(a.state)
     os.makedirs(state, exist_ok=True)
@@ -149,7 +150,7 @@ def main():
     servers = []
     for port, tls in ((a.http, False), (a.https, True)):
         handler = type("H%d" % port, (Handler,), {"scheme": "https" if tls else "http"})
-        srv = Server(("127.0.0.1", port), handler)
+        srv = Server((a.bind, port), handler)
         if tls:
             ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
             ctx.load_cert_chain(cert, key)

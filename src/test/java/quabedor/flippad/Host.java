@@ -27,6 +27,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ConnectException;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,12 +63,14 @@ public class Host {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    /** The stand-in server, on the address that stubs/hosts gives the remote host names. */
     private static void serve() throws Exception {
         if (listening()) {
             return;
         }
         new File("target/stubs").mkdirs();
-        Process server = new ProcessBuilder("python3", "stubs/server.py", "--state", "target/stubs")
+        String address = InetAddress.getByName("s3.amazonaws.com").getHostAddress();
+        Process server = new ProcessBuilder("python3", "stubs/server.py", "--bind", address, "--state", "target/stubs")
                 .redirectErrorStream(true).redirectOutput(new File("target/stubs/server.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 100 && !listening(); i++) {
@@ -74,10 +78,10 @@ public class Host {
         }
     }
 
-    private static boolean listening() {
-        try (Socket socket = new Socket("127.0.0.1", 443)) {
+    private static boolean listening() throws IOException {
+        try (Socket socket = new Socket(InetAddress.getByName("s3.amazonaws.com"), 443)) {
             return true;
-        } catch (IOException e) {
+        } catch (ConnectException e) {
             return false;
         }
     }
