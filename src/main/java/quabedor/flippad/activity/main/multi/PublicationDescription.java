@@ -274,7 +274,7 @@ public class PublicationDescription extends AppCompatActivity implements View.On
             Context context = getApplicationContext();
             Intent downloadIntent = new Intent(context, DeleteService.class);
 
-            downloadIntent.putExtra("filepath", local_path);
+            downloadIntent.putExtra("filepath", local_path + File.separator + local_folder);
 
             startService(downloadIntent);
         }
