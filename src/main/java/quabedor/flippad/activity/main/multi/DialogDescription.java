@@ -69,6 +69,7 @@ public class DialogDescription extends Dialog implements View.OnClickListener {
    private File local_folder_only;
    private String app_code;
    private boolean button_flag = false;
+   private boolean is_extract = false;
 
    private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -359,6 +360,7 @@ public class DialogDescription extends Dialog implements View.OnClickListener {
          // The service and launchPDFReaderActivity both receive this per-publication folder as
          // filepath.
          intent.putExtra("filepath", local_path + File.separator + local_folder);
+         is_extract = intent.getBooleanExtra("checkextract", false);
 
          context.startService(intent);
       }
@@ -412,27 +414,20 @@ public class DialogDescription extends Dialog implements View.OnClickListener {
       Log.d("ACTIVITY", "Dans le launchPDFReaderActivity()");
       Intent intent = new Intent(this.dialog_activity, PDFReaderAct.class);
 
-      if (context.getResources().getString(R.string.app_type).equals("2")) {
+      // The file the tap downloaded: the full document, or the extract in its own folder.
+      if (!is_extract) {
          if (local_file.contains("archive.zip")) {
             local_file = context.getResources().getString(R.string.local_pdfname);
          }
          intent.putExtra("filename", local_file);
-      }
-
-      if (context.getResources().getString(R.string.app_type).equals("3")) {
-         if (dialog_dbh.isConnected(app_code)) {
-            if (local_file.contains("archive.zip")) {
-               local_file = context.getResources().getString(R.string.local_pdfname);
-            }
-            intent.putExtra("filename", local_file);
-         } else {
-            if (local_extract.contains("archive.zip")) {
-               local_extract = context.getResources().getString(R.string.local_samplepdfname);
-            }
-            intent.putExtra("filename", local_extract);
+      } else {
+         if (local_extract.contains("archive.zip")) {
+            local_extract = context.getResources().getString(R.string.local_samplepdfname);
          }
+         intent.putExtra("filename", local_extract);
       }
 
+      intent.putExtra("extract", is_extract);
       intent.putExtra("filepath", local_path + File.separator + local_folder);
       intent.putExtra("catalogid", dialog_id);
       intent.putExtra("appcode", app_code);
