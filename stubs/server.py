@@ -14,12 +14,14 @@ certificate (make-certs.sh) for the host names in stubs/hosts, and answers by th
   any host                  /<path>              file <host>/<path> from STATE/www (files built by
                                                  sampledata.py at start) or else from DATA; a path
                                                  ending in "/" (or naming a folder) reads its "index"
+                            /cut/<path>          the same file broken off mid-way: its full length
+                                                 announced, half of it sent, then a connection reset
 
   python3 stubs/server.py [--data stubs/data] [--state target/stubs] [--pidfile FILE]
                           [--http 80] [--https 443]
 Prints one line per request. Stop it with kill <pid> (SIGTERM or SIGINT).
 """
-import argparse, mimetypes, os, re, signal, ssl, subprocess, sys, threading, time
+import argparse, mimetypes, os, re, signal, socket, ssl, struct, subprocess, sys, threading, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, unquote, urlsplit
 
@@ -95,7 +97,7 @@ class Handler(BaseHTTPRequestHandler):
         elif host == PUBLISHER and m:
             data = push(m, p, self.state)
         else:
-            f = self.find(host, path)
+            f = self.find(host, path[4:] if path.startswith("/cut/") else path)
             if f is None:
                 code, data = 404, "not found: %s%s\n" % (host, path)
             else:
@@ -107,7 +109,13 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
-        if not head:
+        if not head and code == 200 and path.startswith("/cut/"):
+            self.wfile.write(data[:len(data) // 2])
+            time.sleep(0.2)
+            self.close_connection = True
+            self.connection.setsockopt(socket.SOL_SOCKET, socket.SO_LINGER, struct.pack("ii", 1, 0))
+            self.connection.close()
+        elif not head:
             self.wfile.write(data)
         print("%s %s://%s%s -> %d %d" % (self.command, self.scheme, host, self.path if u.hostname is None else u.path,
                                          code, len(data)), flush=True)
