@@ -142,12 +142,17 @@ public class Host {
         return !shadowOf(Looper.getMainLooper()).isIdle();
     }
 
+    /** Only the top activity runs; those below it were paused and stopped when it opened. */
     private boolean closeFinished() {
         boolean closed = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 boolean wasTop = i == stack.size() - 1;
-                stack.remove(i).pause().stop().destroy();
+                ActivityController<? extends Activity> closing = stack.remove(i);
+                if (wasTop) {
+                    closing.pause().stop();
+                }
+                closing.destroy();
                 if (wasTop && !stack.isEmpty()) {
                     stack.get(stack.size() - 1).restart().resume();
                 }
@@ -180,7 +185,7 @@ public class Host {
         }
     }
 
-    /** Runs an IntentService's work on this thread, as its worker thread would. */
+    /** Runs an IntentService's work on a worker thread, as Android does, and waits for it. */
     private void run(Intent intent) {
         if (!ours(intent)) {
             external.add(intent);
@@ -191,9 +196,22 @@ public class Host {
             Service service = Robolectric.buildService(cls, intent).create().get();
             Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
             handle.setAccessible(true);
-            handle.invoke(service, intent);
+            Throwable[] failure = new Throwable[1];
+            Thread worker = new Thread(() -> {
+                Looper.prepare();
+                try {
+                    handle.invoke(service, intent);
+                } catch (ReflectiveOperationException e) {
+                    failure[0] = e;
+                }
+            });
+            worker.start();
+            worker.join();
+            if (failure[0] != null) {
+                throw new IllegalStateException(failure[0]);
+            }
             service.onDestroy();
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
