@@ -149,8 +149,8 @@ public class PublicationsFragment extends Fragment {
             recyclerViewPublications.setVisibility(View.VISIBLE);
             mProgressBar.setVisibility(View.GONE);
 
-        	// The query runs on the main thread with the possibly empty category.
-        	cal = dbh.getDisplayedPublicationsInCategory(category, c);
+        	// The query runs on the main thread. An empty category means no filter.
+        	cal = category.isEmpty() ? dbh.getDisplayedPublications() : dbh.getDisplayedPublicationsInCategory(category, c);
 
 			for (Publication publication : cal) {
         		publicationList.add(publication);

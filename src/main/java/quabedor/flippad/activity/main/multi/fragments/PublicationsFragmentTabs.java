@@ -253,11 +253,11 @@ public class PublicationsFragmentTabs extends Fragment {
 
             adapterFeaturedPublication.setFeaturedPublication(publication_featured);
             Log.d("caca", "add");
-            // The copy keeps publications_list intact. The first entry is dropped only when there
-            // are two or more, e.g. 5 publications put 4 in the grid, while 1 publication stays in
-            // it.
+            // The copy keeps publications_list intact. The first entry is dropped only when it is
+            // the featured one and there are two or more, e.g. 5 publications put 4 in the grid,
+            // while 1 publication stays in it.
             List<Publication> publications = new ArrayList<>(publications_list);
-            if (publications.size() > 1) {
+            if (publications.size() > 1 && publications.get(0).getAutoincrement() == publication_featured.getAutoincrement()) {
                 publications.remove(0);
             }
 

@@ -1,0 +1,82 @@
+package quabedor.flippad.activity.main.multi.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import quabedor.flippad.Host;
+import quabedor.flippad.R;
+import quabedor.flippad.activity.main.multi.PublicationDescription;
+import quabedor.flippad.database.Publication;
+
+/** Job 2: the kiosk tab of the bottom-bar home. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PublicationsFragmentTabsTest {
+
+    private static List<String> grid(Activity home) {
+        RecyclerView grid = home.findViewById(R.id.recycler_view_publications);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            titles.add(((TextView) grid.getChildAt(i).findViewById(R.id.publicationTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void featuredCardAndGridOpenTheDescriptionAndSubscribeStaysUnpaid() throws Exception {
+        Host host = new Host();
+        Activity home = host.launch();
+        RecyclerView featured = home.findViewById(R.id.recycler_view_featured_publication);
+        View card = featured.getChildAt(0);
+        assertEquals("Demo Magazine n°3 Printemps 2024", ((TextView) card.findViewById(R.id.publicationTitle)).getText().toString());
+
+        View subscribe = card.findViewById(R.id.publicationSubscribe);
+        assertEquals(View.VISIBLE, subscribe.getVisibility());
+        assertTrue(subscribe.performClick());
+        host.settle();
+        assertSame(home, host.top());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(home).getBoolean("subscription", false));
+
+        ((RecyclerView) home.findViewById(R.id.recycler_view_publications)).getChildAt(1).performClick();
+        host.settle();
+        Publication shown = (Publication) host.top().getIntent().getSerializableExtra("publication");
+        assertTrue(host.top() instanceof PublicationDescription);
+        assertEquals("demo_hs_01", shown.getInappId());
+    }
+
+    /** Buttons list the categories; the grid holds the category's released publications but the featured one. */
+    @Test
+    public void categoryButtonsFilterTheGrid() throws Exception {
+        Host host = new Host();
+        Activity home = host.launch();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) home.findViewById(R.id.category_buttons)).getChildAt(0);
+        assertEquals("Hors-série", ((TextView) buttons.getChildAt(0)).getText().toString());
+        assertEquals(List.of("Hors-série Cuisine Recettes de saison", "Hors-série Jardin Le potager"), grid(home));
+
+        buttons.getChildAt(1).performClick();
+        host.settle();
+        assertEquals(List.of("Demo Magazine n°2 Hiver 2024"), grid(home));
+
+        buttons.getChildAt(0).performClick();
+        host.settle();
+        assertEquals(2, grid(home).size());
+    }
+}
