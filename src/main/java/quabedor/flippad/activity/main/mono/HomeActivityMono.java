@@ -208,7 +208,7 @@ public class HomeActivityMono extends Activity implements View.OnClickListener{
                     Log.d("DEBUG", action);
                 }
                 else if (getResources().getString(R.string.opening_file).equals(action)) {
-                    // Opens the reader with no extras and finishes this activity.
+                    // Opens publication 1's main PDF in the reader and finishes this activity.
                     launch(new Intent(HomeActivityMono.this, PDFReaderAct.class).putExtra(PDFReaderAct.KEY_CATALOG_ID, 1)
                             .putExtra(PDFReaderAct.KEY_PATH, folder_path).putExtra(PDFReaderAct.KEY_FILENAME, getString(R.string.local_pdfname)));
                     Log.d("DEBUG", action);
