@@ -91,11 +91,6 @@ public class PDFReader extends View {
         return m_doc;
     }
 
-    /** The 0-based index of the page shown (for hosts and tests; the app does not call it). */
-    public int PDFGetCurrPage() {
-        return m_page;
-    }
-
     /** Shows page pageno (0-based) and calls OnPageChanged; an index out of range is ignored. */
     public void PDFGotoPage(int pageno) {
         if (m_doc == null || pageno < 0 || pageno >= m_doc.GetPageCount() || pageno == m_page) return;
