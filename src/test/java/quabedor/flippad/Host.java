@@ -200,7 +200,7 @@ public class Host {
 
     /** Saves a screen, and the dialog shown over it, when -Dflippad.screens is set. */
     public void shoot(Activity activity) {
-        if (screens == null) {
+        if (screens == null || screens.isEmpty()) {
             return;
         }
         shadowOf(Looper.getMainLooper()).idle();
