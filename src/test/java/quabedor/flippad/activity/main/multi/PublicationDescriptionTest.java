@@ -44,7 +44,7 @@ import quabedor.flippad.service.DownloadService;
 
 /**
  * Jobs 13 to 17 from the bottom-bar home: the kiosk's featured card is Demo Magazine n°3 (free,
- * archive.zip), its grid Hors-série Jardin (free, a PDF download); the Magazine category's grid
+ * archive.zip), its grid's last card Hors-série Jardin (free, a PDF download); the Magazine category's grid
  * holds Demo Magazine n°2 (paid, with a sample).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,8 @@ public class PublicationDescriptionTest {
         if (category != null) {
             tap(byText(host.top().getWindow().getDecorView(), category));
         }
-        tap(((RecyclerView) host.top().findViewById(list)).getChildAt(0));
+        RecyclerView cards = host.top().findViewById(list);
+        tap(cards.getChildAt(cards.getChildCount() - 1));
         return (PublicationDescription) host.top();
     }
 
