@@ -50,6 +50,7 @@ public class Host {
     public final List<Intent> external = new ArrayList<>();
     private final String screens = System.getProperty("flippad.screens");
     private int shots;
+    private Dialog shotDialog;
 
     /** A fresh app: the shared database handler of an earlier test is dropped and Flippad set up again. */
     public Host() throws Exception {
@@ -216,7 +217,7 @@ public class Host {
         }
     }
 
-    /** Saves a screen, and the dialog shown over it, when -Dflippad.screens is set. */
+    /** Saves a screen, and a dialog newly shown over it, when -Dflippad.screens is set. */
     public void shoot(Activity activity) {
         if (screens == null || screens.isEmpty()) {
             return;
@@ -224,7 +225,8 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
         save(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog != shotDialog && dialog.isShowing()) {
+            shotDialog = dialog;
             save(activity.getClass().getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
         }
     }
