@@ -98,8 +98,7 @@ public class CardViewFeaturedPublicationAdapter extends RecyclerView.Adapter<Car
     public void onBillingInitialized() { }
 
     /**
-     * Only drops the reference and sends no notification, so the card already shown stays until
-     * setFeaturedPublication is called.
+     * Drops the reference, which leaves no card, and sends no notification: the caller notifies.
      */
     public void clear()
     {
@@ -208,7 +207,7 @@ public class CardViewFeaturedPublicationAdapter extends RecyclerView.Adapter<Car
     @Override
     public int getItemCount()
     {
-        // There is always one card, whatever publication holds.
-        return 1;
+        // One card, or none while no publication is set.
+        return (null == publication) ? 0 : 1;
     }
 }

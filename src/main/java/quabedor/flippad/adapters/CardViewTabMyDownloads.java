@@ -82,10 +82,14 @@ public class CardViewTabMyDownloads extends RecyclerView.Adapter<CardViewTabMyDo
             public void onClick(DialogInterface dialog, int which)
             {
                 // The index is looked up at confirmation time, because the list can change while
-                // the dialog is open.
+                // the dialog is open, and the row may have left it. The files go in either case.
+                DeleteRecursive(currentDownloadPath);
                 int position = catalogsList.indexOf(product);
-                catalogsList.remove(position);
-                notifyItemRemoved(position);
+                if (position != -1)
+                {
+                    catalogsList.remove(position);
+                    notifyItemRemoved(position);
+                }
             }
         });
         // Declining closes the dialog and leaves the list unchanged.
@@ -100,7 +104,7 @@ public class CardViewTabMyDownloads extends RecyclerView.Adapter<CardViewTabMyDo
         AlertDialog alertDialog = dialog.create();
         alertDialog.show();
 
-        Log.d("DELETE","Position : "+catalogsList.indexOf(product.getAutoincrement()));
+        Log.d("DELETE","Position : "+catalogsList.indexOf(product));
     }
 
     public void clear()

@@ -133,7 +133,11 @@ public class CardViewTabNewsAdapter extends RecyclerView.Adapter<CardViewTabNews
         @Override
         public void onClick(View v) {
             // The position is read when the click happens, so it follows any inserts and removals
-            // made after binding.
+            // made after binding. While the list is being updated there is none, and the click is
+            // ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             item = newsList.get(getAdapterPosition());
             // The share button sends the link as plain text through a chooser. A click anywhere
             // else on the card opens the description.

@@ -78,7 +78,8 @@ public class CardViewTabPublicationsAdapter extends RecyclerView.Adapter<CardVie
 
     public void addPublication(Publication catalog) {
 
-        int position = catalogsList.indexOf(catalog);
+        // The new row's position is the size before the add.
+        int position = catalogsList.size();
         catalogsList.add(catalog);
         notifyItemInserted(position);
     }
@@ -102,8 +103,9 @@ public class CardViewTabPublicationsAdapter extends RecyclerView.Adapter<CardVie
     }
 
     public void addPublications(List<Publication> catalogs) {
+        int start = catalogsList.size();
         catalogsList.addAll(catalogs);
-        notifyItemRangeInserted(0, catalogs.size() - 1);
+        notifyItemRangeInserted(start, catalogs.size());
     }
 
     @Override

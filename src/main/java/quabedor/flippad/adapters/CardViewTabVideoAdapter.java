@@ -104,13 +104,12 @@ public class CardViewTabVideoAdapter extends RecyclerView.Adapter<CardViewTabVid
         /**
          * Keeps state in tags on the thumbnail view: R.id.initialize holds one of the three state
          * constants, R.id.thumbnailloader holds the loader once it is ready, and R.id.videoid
-         * holds the last id asked for.
+         * holds the last id asked for, which setup keeps so that its success loads it.
          */
         public void initialize() {
             Log.d("DANS LE INITIALIZE", "AU TOP");
             videoThumbnailView.setTag(R.id.initialize, INITIALIZING);
             videoThumbnailView.setTag(R.id.thumbnailloader, null);
-            videoThumbnailView.setTag(R.id.videoid, "");
             videoThumbnailView.initialize(mAct.getResources().getString(R.string.api_key), new YouTubeThumbnailView.OnInitializedListener() {
                 @Override
                 public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
@@ -153,7 +152,10 @@ public class CardViewTabVideoAdapter extends RecyclerView.Adapter<CardViewTabVid
         @Override
         public void onClick(View v) {
             // The position is read when the click happens, so it follows list changes made after
-            // binding.
+            // binding. While the list is being updated there is none, and the click is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             item = videoList.get(getAdapterPosition());
             if (v.getId() == videoShare.getId()) {
                 Intent sendIntent = new Intent();

@@ -57,9 +57,11 @@ public class NavigationDrawerAdapter extends BaseAdapter {
         imgIcon.setImageResource(navDrawerItems.get(position).getIcon());
         titleTxt.setText(navDrawerItems.get(position).getTitle());
 
-        // The counter text is set only when the item asks for the counter to be shown.
+        // The counter is set and shown only when the item asks for it; a recycled row may come
+        // with it hidden.
         if(navDrawerItems.get(position).getCounterVisibility()){
             counterTxt.setText(navDrawerItems.get(position).getCount());
+            counterTxt.setVisibility(View.VISIBLE);
         }else{
             counterTxt.setVisibility(View.GONE);
         }

@@ -317,26 +317,27 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			do {
 				Publication publication = new Publication();
 				publication.setAutoincrement(Integer.parseInt(cursor.getString(0)));
-				publication.setTitle(cursor.getString(1));
-				publication.setSubtitle(cursor.getString(2));
-				publication.setPrice(Float.parseFloat(cursor.getString(3)));
-				publication.setPages(Integer.parseInt(cursor.getString(4)));
-				publication.setCategories(cursor.getString(5));
-				publication.setDate(Long.parseLong(cursor.getString(6)));
-				publication.setReleasedate(Long.parseLong(cursor.getString(7)));
-				publication.setSupporturl(cursor.getString(8));
-				publication.setDescription(cursor.getString(9));
-				publication.setIndex(Integer.parseInt(cursor.getString(10)));
-				publication.setSearching(Integer.parseInt(cursor.getString(11)));
-				publication.setBookmark(Integer.parseInt(cursor.getString(12)));
-				publication.setSharing(Integer.parseInt(cursor.getString(13)));
-				publication.setIphonedoublepageenabled(Integer.parseInt(cursor.getString(14)));
-				publication.setIpaddoublepageenabled(Integer.parseInt(cursor.getString(15)));
-				publication.setLandscapemode(Integer.parseInt(cursor.getString(16)));
-				publication.setSampleurl(cursor.getString(17)); 
-				publication.setCoverurl(cursor.getString(18));
-				publication.setDownloadurl(cursor.getString(19));
-				publication.setRelease(Integer.parseInt(cursor.getString(20)));
+				publication.setInappId(cursor.getString(1));
+				publication.setTitle(cursor.getString(2));
+				publication.setSubtitle(cursor.getString(3));
+				publication.setPrice(Float.parseFloat(cursor.getString(4)));
+				publication.setPages(Integer.parseInt(cursor.getString(5)));
+				publication.setCategories(cursor.getString(6));
+				publication.setDate(Long.parseLong(cursor.getString(7)));
+				publication.setReleasedate(Long.parseLong(cursor.getString(8)));
+				publication.setSupporturl(cursor.getString(9));
+				publication.setDescription(cursor.getString(10));
+				publication.setIndex(Integer.parseInt(cursor.getString(11)));
+				publication.setSearching(Integer.parseInt(cursor.getString(12)));
+				publication.setBookmark(Integer.parseInt(cursor.getString(13)));
+				publication.setSharing(Integer.parseInt(cursor.getString(14)));
+				publication.setIphonedoublepageenabled(Integer.parseInt(cursor.getString(15)));
+				publication.setIpaddoublepageenabled(Integer.parseInt(cursor.getString(16)));
+				publication.setLandscapemode(Integer.parseInt(cursor.getString(17)));
+				publication.setSampleurl(cursor.getString(18)); 
+				publication.setCoverurl(cursor.getString(19));
+				publication.setDownloadurl(cursor.getString(20));
+				publication.setRelease(Integer.parseInt(cursor.getString(21)));
 				// Adding publication to list
 				publicationList.add(publication);
 			} while (cursor.moveToNext());
@@ -375,15 +376,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public int getReleasedPublicationCountInCategory(String categories,Context context) {
 		String countQuery = "";
 		// The first code is checked before the second, so when both are connected the first one
-		// decides the query. In both dated branches the date window comes from the user row with
-		// _id 1, not from the user matching the code. getUser(1) runs twice, and each call opens
-		// and closes the connection on its own.
+		// decides the query. In both dated branches the date window comes from the user matching
+		// the code, as in getDisplayedPublicationsInCategory. Each lookup opens and closes the
+		// connection on its own.
 		if(isConnected(context.getResources().getString(R.string.cat_first_code))){
-			countQuery = "SELECT * FROM " + TABLE_Publication + " WHERE " + KEY_RELEASE + " =1 AND " + KEY_CATEGORIES + " LIKE ? AND " + KEY_DATE + " >= "+ getUser(1).getStartDate()+
-					" AND " + KEY_DATE + " <= " + getUser(1).getEndDate() + " ORDER BY " + KEY_DATE + " DESC";
+			countQuery = "SELECT * FROM " + TABLE_Publication + " WHERE " + KEY_RELEASE + " =1 AND " + KEY_CATEGORIES + " LIKE ? AND " + KEY_DATE + " >= "+ getUserByCodeApp(context.getResources().getString(R.string.cat_first_code)).getStartDate()+
+					" AND " + KEY_DATE + " <= " + getUserByCodeApp(context.getResources().getString(R.string.cat_first_code)).getEndDate() + " ORDER BY " + KEY_DATE + " DESC";
 		}else if(isConnected(context.getResources().getString(R.string.cat_second_code))){
-			countQuery = "SELECT * FROM " + TABLE_Publication + " WHERE " + KEY_RELEASE + "=1 AND " + KEY_CATEGORIES + " LIKE ? AND " + KEY_DATE + " >= "+ getUser(1).getStartDate()+
-					" AND " + KEY_DATE + " <= " + getUser(1).getEndDate() + " ORDER BY " + KEY_DATE + " DESC";
+			countQuery = "SELECT * FROM " + TABLE_Publication + " WHERE " + KEY_RELEASE + "=1 AND " + KEY_CATEGORIES + " LIKE ? AND " + KEY_DATE + " >= "+ getUserByCodeApp(context.getResources().getString(R.string.cat_second_code)).getStartDate()+
+					" AND " + KEY_DATE + " <= " + getUserByCodeApp(context.getResources().getString(R.string.cat_second_code)).getEndDate() + " ORDER BY " + KEY_DATE + " DESC";
 		}else{
 			countQuery = "SELECT * FROM " + TABLE_Publication + " WHERE " + KEY_RELEASE + "=1 AND " + KEY_CATEGORIES + " LIKE ? ORDER BY " + KEY_DATE + " DESC";
 		}
@@ -515,13 +516,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	// Get last Publication
 	public Publication getLastPublication() {
 		// Select All Query
-		String selectQuery = "SELECT * FROM " + TABLE_Publication + " WHERE "+ KEY_RELEASE +" =1";
+		String selectQuery = "SELECT * FROM " + TABLE_Publication + " WHERE "+ KEY_RELEASE +" =1 ORDER BY " + KEY_DATE + " DESC";
 		SQLiteDatabase db = getInstance(ctx).openDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
 
-		// There is no ORDER BY, so this is whichever released row SQLite returns first. With no
-		// released rows, getString throws.
-		cursor.moveToFirst();
+		// The first row is the latest released one. With no released rows there is none: null.
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			getInstance(ctx).closeDatabase();
+			return null;
+		}
 		Publication publication = new Publication();
 
 		publication.setAutoincrement(Integer.parseInt(cursor.getString(0)));
@@ -557,11 +561,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	// Get last Publication for category
 	public Publication getLastPublicationInCategory(String categories) {
 		// Select All Query
-		String selectQuery = "SELECT * FROM " + TABLE_Publication + " WHERE "+ KEY_RELEASE +" =1 AND " + KEY_CATEGORIES + " LIKE ?"; 
+		String selectQuery = "SELECT * FROM " + TABLE_Publication + " WHERE "+ KEY_RELEASE +" =1 AND " + KEY_CATEGORIES + " LIKE ? ORDER BY " + KEY_DATE + " DESC"; 
 		SQLiteDatabase db = getInstance(ctx).openDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(categories)});
 
-		// Same as above within the category. The pattern goes to LIKE unchanged.
+		// The latest released row within the category. The pattern goes to LIKE unchanged. With no
+		// released rows in it, getString throws.
 		cursor.moveToFirst();
 		Publication publication = new Publication();
 

@@ -24,6 +24,8 @@ import java.util.List;
 import quabedor.flippad.Host;
 import quabedor.flippad.R;
 import quabedor.flippad.activity.main.multi.PublicationDescription;
+import quabedor.flippad.adapters.CardViewTabPublicationsAdapter;
+import quabedor.flippad.database.DatabaseHandler;
 import quabedor.flippad.database.Publication;
 
 /** Job 2: the kiosk tab of the bottom-bar home. */
@@ -60,6 +62,37 @@ public class PublicationsFragmentTabsTest {
         Publication shown = (Publication) host.top().getIntent().getSerializableExtra("publication");
         assertTrue(host.top() instanceof PublicationDescription);
         assertEquals("demo_hs_01", shown.getInappId());
+    }
+
+    /** The featured card is the latest released issue, none without one; cards added to the grid go at its end. */
+    @Test
+    public void featuredIsTheLatestIssueAndAddedCardsGoLast() throws Exception {
+        Host host = new Host();
+        Activity home = host.launch();
+        DatabaseHandler dbh = DatabaseHandler.getInstance(home);
+        dbh.openDatabase().execSQL("UPDATE Publication SET date = 202412 WHERE inapp_id = 'demo_hs_02'");
+        dbh.closeDatabase();
+        View button = ((ViewGroup) ((ViewGroup) home.findViewById(R.id.category_buttons)).getChildAt(0)).getChildAt(0);
+        button.performClick();
+        host.settle();
+        RecyclerView featured = home.findViewById(R.id.recycler_view_featured_publication);
+        assertEquals("Hors-série Cuisine Recettes de saison", ((TextView) featured.getChildAt(0).findViewById(R.id.publicationTitle)).getText().toString());
+        assertEquals(List.of("Hors-série Jardin Le potager"), grid(home));
+
+        List<Publication> all = dbh.getDisplayedPublications();
+        CardViewTabPublicationsAdapter adapter = (CardViewTabPublicationsAdapter) ((RecyclerView) home.findViewById(R.id.recycler_view_publications)).getAdapter();
+        adapter.addPublications(all.subList(0, 2));
+        adapter.addPublication(all.get(2));
+        host.settle();
+        assertEquals(List.of("Hors-série Jardin Le potager", "Demo Magazine n°3 Printemps 2024", "Hors-série Cuisine Recettes de saison",
+                "Demo Magazine n°2 Hiver 2024"), grid(home));
+
+        dbh.openDatabase().execSQL("UPDATE Publication SET release = 0");
+        dbh.closeDatabase();
+        button.performClick();
+        host.settle();
+        assertEquals(0, featured.getChildCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.no_publication).getVisibility());
     }
 
     /** Buttons list the categories; the grid holds the category's released publications but the featured one. */
