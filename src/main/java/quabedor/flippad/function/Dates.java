@@ -10,7 +10,8 @@ public class Dates {
 	
 	/**
 	 * Reads the digits of a yyyyMM long and returns a capitalised French month and year. For
-	 * example, 202403 becomes "mars 2024", then "Mars 2024".
+	 * example, 202403 becomes "mars 2024", then "Mars 2024". Digits that do not parse, such as an
+	 * unset 0, give an empty string.
 	 */
 	public String conversion(long date_to_convert){
 		
@@ -23,6 +24,7 @@ public class Dates {
 			date = spf.parse(datevalue);
 		} catch (ParseException e1) {
 			e1.printStackTrace();
+			return "";
 		} 
 	 
 		spf= new SimpleDateFormat("MMMM yyyy", Locale.FRENCH);

@@ -23,24 +23,25 @@ public class Decompress {
 	}
 	
 	/**
-	 * Any failure is logged and ends the extraction, and entries already written stay on disk.
+	 * Any failure is logged and ends the extraction, and entries already written stay on disk. The
+	 * failure is then thrown on, so the caller knows the folder is incomplete.
 	 */
-	public void unzip() {
-		try  {
-			FileInputStream fileinputstream = new FileInputStream(_zipname);
-			ZipInputStream zipinputstream = new ZipInputStream(fileinputstream);
+	public void unzip() throws IOException {
+		try (FileInputStream fileinputstream = new FileInputStream(_zipname);
+			 ZipInputStream zipinputstream = new ZipInputStream(fileinputstream)) {
 			ZipEntry zipentry;
 
 			while ((zipentry = zipinputstream.getNextEntry()) != null) {
 				if(zipentry.isDirectory()) {
-					if (!_isInside(new File(_zippath + File.separator + zipentry.getName()))) {
-						Log.w("Decompress unzip", "skipping entry outside target folder: " + zipentry.getName());
+					// Directory names are URL-decoded like file names, so both name the same
+					// folders.
+					String dir = URLDecoder.decode(zipentry.getName(), "UTF-8");
+					if (!_isInside(new File(_zippath + File.separator + dir))) {
+						Log.w("Decompress unzip", "skipping entry outside target folder: " + dir);
 						continue;
 					}
-					_dirChecker(zipentry.getName());
+					_dirChecker(dir);
 				} else {
-					// File names are URL-decoded but directory names are not, so both can differ
-					// for the same path.
 					String name = URLDecoder.decode(zipentry.getName(), "UTF-8");
 					Log.d("Decompress unzip", name);
 					
@@ -51,26 +52,26 @@ public class Decompress {
 						Log.w("Decompress unzip", "skipping entry outside target folder: " + name);
 						continue;
 					}
+					// An archive need not list a file's folders as entries of their own.
+					outfile.getParentFile().mkdirs();
 					
-					FileOutputStream fileoutputstream = new FileOutputStream(outfile);
-					byte[] buffer = new byte[8192];
-					
-					int read = 0;
-					while ((read = zipinputstream.read(buffer)) != -1) {
-						fileoutputstream.write(buffer, 0, read);
+					try (FileOutputStream fileoutputstream = new FileOutputStream(outfile)) {
+						byte[] buffer = new byte[8192];
+						
+						int read = 0;
+						while ((read = zipinputstream.read(buffer)) != -1) {
+							fileoutputstream.write(buffer, 0, read);
+						}
 					}
-
-					fileoutputstream.close();                
 					// Output is written with the same name a later entry may reuse;
 					// FileOutputStream truncates, so the last entry wins.
 					zipinputstream.closeEntry();
 				}
 			}
-
-			zipinputstream.close();
 			
 		} catch(Exception e) {
 			Log.e("Decompress", "unzip", e);
+			throw e;
 		}
 	}
 	

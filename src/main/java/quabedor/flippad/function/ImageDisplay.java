@@ -24,7 +24,9 @@ public class ImageDisplay {
 		
 		try {
             // Only the part after the fixed prefix is encoded, so "covers/My Cover.jpg" becomes
-            // "covers%2FMy+Cover.jpg" while the prefix keeps its slashes.
+            // "covers%2FMy+Cover.jpg" while the prefix keeps its slashes. A URL without the prefix
+            // is used as is, whatever an earlier call left.
+            suffixe = null;
             if(params.startsWith("http://s3.amazonaws.com/flippad_applications/")){
             	suffixe = params.replace("http://s3.amazonaws.com/flippad_applications/", "");
             	hosturl = params.replace(suffixe, "");
@@ -37,6 +39,7 @@ public class ImageDisplay {
                  url = new URL(params);
 		} catch (MalformedURLException e) {
             e.printStackTrace();
+            throw e;
 		}
 		
 

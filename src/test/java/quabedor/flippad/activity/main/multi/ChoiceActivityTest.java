@@ -1,6 +1,7 @@
 package quabedor.flippad.activity.main.multi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,11 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import quabedor.flippad.Host;
 import quabedor.flippad.R;
+import quabedor.flippad.database.DatabaseHandler;
+import quabedor.flippad.function.ImageDisplay;
 
 /** Job 10: the choice (app_type "3") shows both categories' latest covers; a cover opens the drawer home for its code. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +42,23 @@ public class ChoiceActivityTest {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.publicationTitle)).getText().toString());
         }
         return titles;
+    }
+
+    /** A category's latest issue is the one of the latest date; each cover fetched lands under its own name. */
+    @Test
+    public void latestIssueByDateAndEachCoverUnderItsName() throws Exception {
+        Host host = new Host();
+        Activity choice = host.launch();
+        DatabaseHandler dbh = DatabaseHandler.getInstance(choice);
+        dbh.openDatabase().execSQL("UPDATE Publication SET date = 202412 WHERE inapp_id = 'demo_mag_02'");
+        dbh.closeDatabase();
+        assertEquals("demo_mag_02", dbh.getLastPublicationInCategory("Magazine").getInappId());
+
+        ImageDisplay covers = new ImageDisplay();
+        covers.downloadCover("http://s3.amazonaws.com/flippad_applications/demo/covers/mag03.png", choice);
+        covers.downloadCover("https://s3.amazonaws.com/flippad_applications/demo/covers/mag02.png", choice);
+        File dir = new File(choice.getFilesDir(), "demo/covers");
+        assertFalse(Arrays.equals(Files.readAllBytes(new File(dir, "mag03.png").toPath()), Files.readAllBytes(new File(dir, "mag02.png").toPath())));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.radaee.pdf.Document;
 import com.radaee.reader.PDFReaderAct;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import quabedor.flippad.Host;
+import quabedor.flippad.R;
 import quabedor.flippad.database.DatabaseHandler;
 
 /** Job 11: the dialog a caller of app_type "2" or "3" builds over its screen; its button downloads and opens the reader. */
@@ -50,6 +52,20 @@ public class DialogDescriptionTest {
         String seen = tapDialog(3, "mag");
         assertTrue(seen, seen.startsWith(" | Demo Magazine n°2 | Hiver 2024 | Janvier 2024 | 6 pages | Le numéro d'hiver."));
         assertTrue(seen, seen.endsWith("| Télécharger => 2 pages open"));
+    }
+
+    /** An issue whose date is unset shows no date. */
+    @Test
+    @Config(qualifiers = "mcc002")
+    public void undatedIssueShowsNoDate() throws Exception {
+        Host host = new Host();
+        Activity home = host.launch();
+        DatabaseHandler dbh = DatabaseHandler.getInstance(home);
+        dbh.openDatabase().execSQL("UPDATE Publication SET date = 0 WHERE _id = 3");
+        dbh.closeDatabase();
+        DialogDescription dialog = new DialogDescription(home, home, 1, 3, new ArrayList<>(Collections.singletonList(dbh.getPublication(3).getCoverurl())), dbh, "mag");
+        dialog.show();
+        assertEquals("", ((TextView) dialog.findViewById(R.id.datecatalogue)).getText().toString());
     }
 
     /** LEGACY graphics: ChoiceActivity's BitmapFactory.decodeFile needs java.io opened to Robolectric under NATIVE. */
