@@ -16,6 +16,7 @@ certificate (make-certs.sh) for the host names in stubs/hosts, and answers by th
                                                  ending in "/" (or naming a folder) reads its "index"
                             /cut/<path>          the same file broken off mid-way: its full length
                                                  announced, half of it sent, then a connection reset
+                            /chunked/<path>      the same file sent chunked, its length not announced
 
   python3 stubs/server.py [--data stubs/data] [--state target/stubs] [--pidfile FILE]
                           [--http 80] [--https 443]
@@ -97,7 +98,7 @@ class Handler(BaseHTTPRequestHandler):
         elif host == PUBLISHER and m:
             data = push(m, p, self.state)
         else:
-            f = self.find(host, path[4:] if path.startswith("/cut/") else path)
+            f = self.find(host, re.sub(r"^/(cut|chunked)/", "/", path))
             if f is None:
                 code, data = 404, "not found: %s%s\n" % (host, path)
             else:
@@ -107,7 +108,8 @@ class Handler(BaseHTTPRequestHandler):
         data = data.encode() if isinstance(data, str) else data
         self.send_response(code)
         self.send_header("Content-Type", ctype)
-        self.send_header("Content-Length", str(len(data)))
+        chunked = code == 200 and path.startswith("/chunked/")
+        self.send_header(*(("Transfer-Encoding", "chunked") if chunked else ("Content-Length", str(len(data)))))
         self.end_headers()
         if not head and code == 200 and path.startswith("/cut/"):
             self.wfile.write(data[:len(data) // 2])
@@ -115,6 +117,8 @@ class Handler(BaseHTTPRequestHandler):
             self.close_connection = True
             self.connection.setsockopt(socket.SOL_SOCKET, socket.SO_LINGER, struct.pack("ii", 1, 0))
             self.connection.close()
+        elif not head and chunked:
+            self.wfile.write((b"%x\r\n%s\r\n" % (len(data), data) if data else b"") + b"0\r\n\r\n")
         elif not head:
             self.wfile.write(data)
         print("%s %s://%s%s -> %d %d" % (self.command, self.scheme, host, self.path if u.hostname is None else u.path,

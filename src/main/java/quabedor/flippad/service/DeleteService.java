@@ -27,6 +27,7 @@ public class DeleteService extends IntentService{
 		String path = intent.getStringExtra(FOLDERPATH);
 		File folder = new File(path);
 		deleteRecursive(folder);
+		publishResults(getResources().getString(R.string.delete_finish));
 	}
 	
 	private void publishResults(String message) {
@@ -57,7 +58,6 @@ public class DeleteService extends IntentService{
 	        }	
 	    }
 	    fileOrDirectory.delete();
-	    publishResults(getResources().getString(R.string.delete_finish));
 	}
 
 }

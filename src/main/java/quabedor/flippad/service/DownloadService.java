@@ -74,7 +74,7 @@ public class DownloadService extends IntentService {
         // reformate les champs au cas ou la publication contienne des espaces
         extract_path = extract_path.replace(" ", "%20");
         url_path = url_path.replace(" ", "%20");
-        url_path = url_path.replace(" ", "%C2%B0");
+        url_path = url_path.replace("°", "%C2%B0");
         folder_path = folder_path.replace(" ", "-");
         file_name = file_name.replace(" ", "-");
         // le fichier est toujours enregistré directement dans le répertoire de la publication
@@ -126,7 +126,7 @@ public class DownloadService extends IntentService {
                 if (fichier.getName().endsWith(".zip") || fichier.getName().endsWith(".ZIP")) {
                     Log.d("BOUCLE LA 2 ", fichier.getName());
                     publishResults(getResources().getString(R.string.download_finish));
-                    unZipTask(file_path, folder_full_path);
+                    unZipTask(fichier.getPath(), folder_full_path);
                 } else if (fichier.getName().endsWith(".pdf") && fichier.getName().endsWith(".PDF")) {
                     Log.d("BOUCLE LA 3 ", fichier.getName());
                     publishResults(getResources().getString(R.string.opening_file));
@@ -161,6 +161,8 @@ public class DownloadService extends IntentService {
             }
         } else if (Internet.isOnline(getApplicationContext())) {
             Log.d("PASSE A", is_extract + " downloaded = " + downloaded);
+            InputStream input = null;
+            FileOutputStream fileoutput = null;
             try {
                 publishResults(getResources().getString(R.string.download_progress));
                 // on met à jour le message du dialog de téléchargement
@@ -177,9 +179,9 @@ public class DownloadService extends IntentService {
 
                 // The bytes come from the stream returned by url.openStream(). The separate
                 // connection only supplies the content length used for the percentage.
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 // Opening the stream overwrites any file already at output.
-                FileOutputStream fileoutput = new FileOutputStream(output.getPath());
+                fileoutput = new FileOutputStream(output.getPath());
 
                 // En fonction du choix utilisateur des notifications de téléchargement
                 if (getString(R.string.notifications_download).equals("1")) {
@@ -188,8 +190,8 @@ public class DownloadService extends IntentService {
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
                     nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    // builder and nm are only assigned when notifications_download is "1". Every
-                    // later use is behind the same check.
+                    // builder and nm are only assigned when notifications_download is "1", and only
+                    // here: unZipTask, also reached from the folder scan, checks builder itself.
                     builder = new NotificationCompat.Builder(this);
 
                     builder.setContentTitle(getString(R.string.notif_name))
@@ -198,7 +200,7 @@ public class DownloadService extends IntentService {
 
                 }
 
-                // on récupère la taille de l'élément à télécharger
+                // on récupère la taille de l'élément à télécharger (-1 si inconnue)
                 totalSize = connection.getContentLength();
 
                 byte data[] = new byte[1024];
@@ -213,7 +215,7 @@ public class DownloadService extends IntentService {
                     // tant que lecture du fichier à télécharger n'est pas à sa fin
                     progressSize += count;
                     // pourcentage téléchargé
-                    progressPercent = (int) (((long) progressSize * 100) / totalSize);
+                    progressPercent = totalSize > 0 ? (int) (((long) progressSize * 100) / totalSize) : 0;
                     // mise à jour du message du dialog de téléchargement
                     publishResults("" + progressPercent);
                     fileoutput.write(data, 0, count);
@@ -309,9 +311,16 @@ public class DownloadService extends IntentService {
                     }
                 }
             } catch (IOException e) {
-                // A read or write failure is reported with the connection-lost title so the
-                // download dialog can be closed.
+                // A read or write failure closes the streams, removes the part written so far (it
+                // would be taken for the publication later) and is reported with the
+                // connection-lost title so the download dialog can be closed.
                 e.printStackTrace();
+                try {
+                    if (input != null) input.close();
+                    if (fileoutput != null) fileoutput.close();
+                } catch (IOException ignored) {
+                }
+                output.delete();
                 // en cas d'erreur réseau lors du téléchargement, annule le dialog de téléchargement
                 publishResults(getResources().getString(R.string.dialog_internet_lost_title));
             }
@@ -390,15 +399,15 @@ public class DownloadService extends IntentService {
 
                 // On supprime le dossier MACOSX si présent
 
-                File dossier2 = new File(folder_path + "/" + "__MACOSX");
-                // __MACOSX is looked for under folder_path, the publication root, not under the
-                // subfolder. Only its direct entries are deleted before the folder itself.
+                File dossier2 = new File(dossiercomplet + "/" + "__MACOSX");
+                // __MACOSX is looked for in the folder the zip was extracted to. Its entries are
+                // deleted with their contents before the folder itself.
                 if (dossier2.exists()) {
 
                     String[] children = dossier2.list();
                     for (int i = 0; i < children.length; i++) {
 
-                        new File(dossier2, children[i]).delete();
+                        deleteRecursive(new File(dossier2, children[i]));
                     }
 
                     dossier2.delete();
@@ -416,7 +425,7 @@ public class DownloadService extends IntentService {
                         if (itemlist.getName().startsWith("main")) {
                             // extension pdf autogénéré propre au fichier téléchargé complet
                             Log.d("BOUCLE LA 10 ", "1");
-                            if (getString(R.string.notifications_download).equals("1")) {
+                            if (getString(R.string.notifications_download).equals("1") && builder != null) {
 
                                 builder.setContentText(getString(R.string.notif_download_complete))
                                         .setProgress(0,0,false).setSmallIcon(R.drawable.ic_action_tick)
@@ -425,13 +434,12 @@ public class DownloadService extends IntentService {
 
                             }
                             publishResults(getResources().getString(R.string.opening_file));
-                        }
 
-                        if (itemlist.getName().startsWith("sample")) {
+                        } else if (itemlist.getName().startsWith("sample")) {
                             // extension pdf autogénéré propre au fichier téléchargé ne contenant que l'extrait
                             Log.d("BOUCLE LA 11 ", "1");
 
-                            if (getString(R.string.notifications_download).equals("1")) {
+                            if (getString(R.string.notifications_download).equals("1") && builder != null) {
 
                                 builder.setContentText(getString(R.string.notif_download_complete))
                                         .setProgress(0,0,false).setSmallIcon(R.drawable.ic_action_tick)
@@ -452,6 +460,8 @@ public class DownloadService extends IntentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // the caller's dialog is told the file could not be made ready, as for a broken download
+            publishResults(getResources().getString(R.string.dialog_internet_lost_title));
         }
 
     }

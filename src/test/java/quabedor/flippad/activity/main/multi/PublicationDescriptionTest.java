@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.dd.processbutton.iml.ActionProcessButton;
 import com.radaee.pdf.Document;
 import com.radaee.reader.PDFReaderAct;
 
@@ -95,6 +96,15 @@ public class PublicationDescriptionTest {
         return text.toString();
     }
 
+    /** A fresh app whose publications are downloaded through the stand-in server's path prefix (cut, chunked). */
+    private void downloadsVia(String prefix) throws Exception {
+        host = new Host();
+        host.launch();
+        DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).openDatabase()
+                .execSQL("UPDATE Publication SET download_url = replace(download_url, '.com/flippad', '.com/" + prefix + "/flippad')");
+        DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).closeDatabase();
+    }
+
     /** The reader's open document: its page count, 0 when nothing opened. */
     private static int pages(Activity reader) throws Exception {
         Field doc = PDFReaderAct.class.getDeclaredField("m_doc");
@@ -139,6 +149,7 @@ public class PublicationDescriptionTest {
         reader.finish();
         host.settle();
         assertTrue(texts(detail), texts(detail).contains("| Lire | Supprimer |"));
+        assertEquals(0, ((ActionProcessButton) detail.findViewById(R.id.achatPublication)).getProgress());
         Host.offline();
         tap(detail.findViewById(R.id.achatPublication));
         assertNotSame(reader, host.top());
@@ -213,18 +224,32 @@ public class PublicationDescriptionTest {
     }
 
     @Test
+    public void downloadOfUnknownLengthSendsNoNegativePercent() throws Exception {
+        downloadsVia("chunked");
+        PublicationDescription detail = open(R.id.recycler_view_featured_publication, "Magazine");
+        List<String> percents = new ArrayList<>();
+        detail.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getStringExtra(DownloadService.MESSAGE).matches("-?\\d+")) {
+                    percents.add(intent.getStringExtra(DownloadService.MESSAGE));
+                }
+            }
+        }, new IntentFilter(DownloadService.NOTIFICATION));
+        tap(detail.findViewById(R.id.achatPublication));
+        assertEquals(6, pages(host.top()));
+        assertTrue(percents.toString(), !percents.isEmpty() && percents.stream().noneMatch(p -> p.startsWith("-")));
+    }
+
+    @Test
     public void brokenDownloadShowsConnectionLostAndRemovesThePart() throws Exception {
-        host = new Host();
-        host.launch();
-        DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).openDatabase()
-                .execSQL("UPDATE Publication SET download_url = replace(download_url, '.com/flippad', '.com/cut/flippad')");
-        DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).closeDatabase();
+        downloadsVia("cut");
         PublicationDescription detail = open(R.id.recycler_view_featured_publication, "Magazine");
         tap(detail.findViewById(R.id.achatPublication));
         assertSame(detail, host.top());
         AlertDialog lost = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Connexion perdue", shadowOf(lost).getTitle());
-        assertTrue(docs("mag03/full/archive.zip").exists());
+        assertFalse(docs("mag03/full/archive.zip").exists());
         tap(lost.getButton(AlertDialog.BUTTON_NEUTRAL));
         assertFalse(docs("mag03").exists());
         assertTrue(host.top() instanceof HomeActivityMultiBottomBar);
