@@ -18,7 +18,9 @@ import org.xml.sax.XMLReader;
 public class RssReader {
 	
 	public static RssFeed read(URL url) throws SAXException, IOException {
-		return read(url.openStream());
+		try (InputStream stream = url.openStream()) {
+			return read(stream);
+		}
 	}
 	
     public static RssFeed read(InputStream stream) throws SAXException, IOException {

@@ -8,10 +8,12 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -63,8 +65,8 @@ public class ConnectionService extends IntentService {
 		if (Internet.isOnline(getApplicationContext())) {
 			URL url = null;
 			try {
-				url = new URL("https://mobile.publisher.example/saveurs/auth.php?app_id=YOUR_APP_ID&user_login="+id+"&user_password="+md5(pass));
-			} catch (MalformedURLException e1) {
+				url = new URL("https://mobile.publisher.example/saveurs/auth.php?app_id=YOUR_APP_ID&user_login="+URLEncoder.encode(id, "UTF-8")+"&user_password="+md5(pass));
+			} catch (MalformedURLException | UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
 			
@@ -86,6 +88,12 @@ public class ConnectionService extends IntentService {
 
 				BufferedReader in = new BufferedReader(isr);
 				line = in.readLine();
+				in.close();
+				conn.disconnect();
+				// An empty body is no answer, like any other the checks below do not know.
+				if (line == null) {
+					line = "";
+				}
 
 					publishResults(getResources().getString(R.string.connect_wait),"");
 		
@@ -108,6 +116,7 @@ public class ConnectionService extends IntentService {
 					}
 					catch ( Exception e ) {
 						Log.d("DEBUG SERVICE","PASSE 3");
+						publishResults(getResources().getString(R.string.connect_error_empty),"");
 					}
 				} catch (IOException e) {
 					Log.d("DEBUG SERVICE","PASSE 4");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
@@ -50,10 +51,10 @@ public class DeconnectionService extends IntentService {
 		if (Internet.isOnline(getApplicationContext())) {
 		
 			httpclient = new DefaultHttpClient();
-			httppost = new HttpPost("https://mobile.publisher.example/tools/MM/release.php?uid="+pass+"&umail="+id+"&appid="+code_appli+"&tk="+code_device);
-
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			try {
+				httppost = new HttpPost("https://mobile.publisher.example/tools/MM/release.php?uid="+URLEncoder.encode(pass, "UTF-8")+"&umail="+URLEncoder.encode(id, "UTF-8")
+						+"&appid="+URLEncoder.encode(code_appli, "UTF-8")+"&tk="+URLEncoder.encode(code_device, "UTF-8"));
 
 
 				String response = httpclient.execute(httppost, responseHandler);
@@ -80,7 +81,11 @@ public class DeconnectionService extends IntentService {
 			}
 			catch(IOException e){
 				e.printStackTrace();
-			} 
+				publishResults(getResources().getString(R.string.deconnect_error));
+			}
+			finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		else{
 			publishResults(getResources().getString(R.string.no_internet_title));

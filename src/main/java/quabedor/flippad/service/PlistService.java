@@ -8,6 +8,7 @@ import android.util.Log;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDate;
 import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
 import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListParser;
 
@@ -96,19 +97,25 @@ public class PlistService extends IntentService
 				downloadPLIST(plist_publication_url, plist_publication_local, folder_path);
 				// DOWNLOAD URI PLIST
 				downloadPLIST(plist_uri_url, plist_uri_local, folder_path);
-				// DELETE ALL PUBLICATIONS AN URIS IN SQLITE
-				dbh.deleteAllPublications();
-				// Both tables are cleared only after both downloads finish; an IOException from
-				// either download skips this, and the existing rows stay.
-				dbh.deleteAllURIs();
 				// PARSE PUBLICATION PLIST
 				NSObject[] array = parsePublicationPLIST(outputpublication);
+				// An unreadable publication plist keeps the stored rows, which count as when offline.
+				if (array == null)
+				{
+					publishResults(this.getResources().getString(dbh.getPublicationCount() >= 1 ? R.string.plist_found : R.string.plist_not_found));
+					return;
+				}
+				// DELETE ALL PUBLICATIONS AN URIS IN SQLITE
+				dbh.deleteAllPublications();
+				// Both tables are cleared only after both downloads finish and the publication plist
+				// reads; an IOException from either download skips this, and the existing rows stay.
+				dbh.deleteAllURIs();
 				// GET ALL THE DATA ANS INSERT SQLITE
 				getPublicationPlistData(array);
 				// PARSE URI PLIST
 				parseUriPLIST(outputuri);
 				// The parse methods catch their own exceptions, so only download IOExceptions
-				// reach the catch below, and this message is sent even when parsing stopped early.
+				// reach the catch below, and this message is sent even when parsing stopped part way.
 				publishResults(this.getResources().getString(R.string.download_finish));
 			} catch (IOException e)
 			{
@@ -196,21 +203,21 @@ public class PlistService extends IntentService
 				return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 			}
 		});
-		InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
 		file.mkdirs();
-		OutputStream outputStream = new FileOutputStream(output.getPath());
-		urlConnection.getContentLength();
-		byte data[] = new byte[1024];
-		int count;
-		// read returns -1 at end of stream and may fill less than the buffer, so only count bytes
-		// are written.
-		while ((count = inputStream.read(data)) != -1)
+		try (InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+				OutputStream outputStream = new FileOutputStream(output.getPath()))
 		{
-			outputStream.write(data, 0, count);
+			urlConnection.getContentLength();
+			byte data[] = new byte[1024];
+			int count;
+			// read returns -1 at end of stream and may fill less than the buffer, so only count bytes
+			// are written.
+			while ((count = inputStream.read(data)) != -1)
+			{
+				outputStream.write(data, 0, count);
+			}
+			outputStream.flush();
 		}
-		outputStream.flush();
-		outputStream.close();
-		inputStream.close();
 	}
 
 	/**
@@ -245,6 +252,13 @@ public class PlistService extends IntentService
 			for (int i = 0; i < size; i++)
 			{
 				dic = (NSDictionary) array[i];
+				// Each entry starts empty, so a key it omits takes no value from the entry before.
+				catalog_inappid = catalog_title = catalog_subtitle = catalog_categories = catalog_supporturl = catalog_description = "";
+				catalog_sampleurl = catalog_coverurl = catalog_downloadurl = "";
+				catalog_price = 0;
+				catalog_date_time = catalog_releasedate_time = 0;
+				catalog_pages = catalog_index = catalog_searching = catalog_bookmark = catalog_sharing = catalog_iphonedoublepageenable = 0;
+				catalog_ipaddoublepageenable = catalog_landscapemode = catalog_release = 0;
 
 				// INAPPID
 				if (dic.containsKey("ID"))
@@ -287,16 +301,15 @@ public class PlistService extends IntentService
 				// RELEASE DATE
 				if (dic.containsKey("Release date"))
 				{
-					// Only an NSDate value sets the release date here; other value types leave the
-					// previous entry's release date in place.
+					// An NSDate or an integer sets the release date here; other value types leave it 0.
 					if (dic.objectForKey("Release date").getClass().equals(NSDate.class))
 					{
 						catalog_releasedate = (NSDate) dic.objectForKey("Release date");
 						catalog_releasedate_time = catalog_releasedate.getDate().getTime();
 						catalog_releasedate_time = dbh.convertMillis(catalog_releasedate_time);
-					} else if (dic.objectForKey("Release date").getClass().equals(Integer.class))
+					} else if (dic.objectForKey("Release date").getClass().equals(NSNumber.class))
 					{
-						catalog_releasedate_time = Long.parseLong(dic.objectForKey("Release date").toString());
+						catalog_releasedate_time = ((NSNumber) dic.objectForKey("Release date")).longValue();
 						catalog_releasedate_time = dbh.convertMillis(catalog_releasedate_time);
 					}
 				}

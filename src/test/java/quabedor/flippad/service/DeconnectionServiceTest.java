@@ -31,7 +31,7 @@ public class DeconnectionServiceTest {
 
     /** Adds the user row (nothing in the app does), releases its code and returns the messages broadcast. */
     private List<String> release(Host host, String device) {
-        DatabaseHandler.getInstance(app).addUser(new User("Jean", "Dupont", "42", "jean@example.com", 0, 0, device, "mag"));
+        DatabaseHandler.getInstance(app).addUser(new User("Jean", "Dupont", "42", "jean+kiosque@example.com", 0, 0, device, "mag"));
         app.startService(new Intent(app, DeconnectionService.class).putExtra(DeconnectionService.CODE_APP, "mag"));
         host.settle();
         List<String> messages = new ArrayList<>();
@@ -50,7 +50,7 @@ public class DeconnectionServiceTest {
         List<String> messages = release(host, "device-1");
         assertEquals(app.getString(R.string.deconnect_succeed), messages.get(messages.size() - 1));
         assertFalse(DatabaseHandler.getInstance(app).isConnected("mag"));
-        String sent = "release.php?uid=42&umail=jean@example.com&appid=mag&tk=device-1";
+        String sent = "release.php?uid=42&umail=jean%2Bkiosque%40example.com&appid=mag&tk=device-1";
         for (int i = 0; i < 50 && !new String(Files.readAllBytes(Paths.get("target/stubs/server.log"))).contains(sent); i++) {
             Thread.sleep(100);
         }
@@ -61,6 +61,16 @@ public class DeconnectionServiceTest {
     public void refusedReleaseKeepsTheRow() throws Exception {
         List<String> messages = release(new Host(), "");
         assertEquals(app.getString(R.string.deconnect_message_0), messages.get(messages.size() - 1));
+        assertTrue(DatabaseHandler.getInstance(app).isConnected("mag"));
+    }
+
+    @Test
+    public void unreachableServerSaysTheReleaseFailed() throws Exception {
+        Host host = new Host();
+        // Stops the stand-in server this JVM started; the next Host starts it again.
+        ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains("server.py"))
+                .forEach(p -> { p.destroy(); p.onExit().join(); });
+        assertEquals(List.of(app.getString(R.string.deconnect_error)), release(host, "device-1"));
         assertTrue(DatabaseHandler.getInstance(app).isConnected("mag"));
     }
 

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,10 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
 import quabedor.flippad.Host;
 import quabedor.flippad.R;
 import quabedor.flippad.activity.main.multi.HomeActivityMultiBottomBar;
 import quabedor.flippad.database.DatabaseHandler;
+import quabedor.flippad.service.PlistService;
 
 /** Job 1: the start syncs the catalog, then opens the home; offline it uses the stored catalog. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +42,40 @@ public class SplashActivityTest {
         assertEquals(4, dbh.getAllUri().size());
         assertEquals(3, dbh.getAllUrisByPublication("demo_mag_03").size());
         assertSame(HomeActivityMultiBottomBar.class, host.top().getClass());
+    }
+
+    /** Syncs the publications plist named (on the stand-in S3 demo folder) and returns the last message broadcast. */
+    private String sync(Host host, String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        String demo = "https://s3.amazonaws.com/flippad_applications/demo/";
+        app.startService(new Intent(app, PlistService.class).putExtra(PlistService.URL_PUBLICATION_PLIST, demo + name)
+                .putExtra(PlistService.URL_URI_PLIST, demo + "uri.plist").putExtra(PlistService.FOLDERPATH, app.getFilesDir() + "/demo")
+                .putExtra(PlistService.FILENAME_PUBLICATION, "publications.plist").putExtra(PlistService.FILENAME_URI, "uri.plist"));
+        host.settle();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1).getStringExtra(PlistService.MESSAGE);
+    }
+
+    @Test
+    public void unreadablePlistKeepsTheStoredCatalog() throws Exception {
+        Host host = new Host();
+        host.launch();
+        assertEquals(host.top().getString(R.string.plist_found), sync(host, "uri.plist"));
+        assertEquals(5, DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getPublicationCount());
+    }
+
+    @Test
+    public void keysAnEntryOmitsStayEmpty() throws Exception {
+        Host host = new Host();
+        String entry = "<dict><key>ID</key><string>%s</string><key>Cover URL</key><string>c</string><key>Download URL</key><string>d</string>%s</dict>";
+        Files.writeString(Paths.get("target/stubs/www/s3.amazonaws.com/flippad_applications/demo/sparse.plist"), "<plist><array>"
+                + String.format(entry, "a", "") + String.format(entry, "b", "<key>Subtitle</key><string>s</string><key>Sample URL</key><string>e</string>")
+                + String.format(entry, "c", "") + "</array></plist>");
+        sync(host, "sparse.plist");
+        DatabaseHandler dbh = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(3, dbh.getPublicationCount());
+        assertEquals("", dbh.getPublication(3).getSubtitle());
+        assertEquals("", dbh.getPublication(3).getSampleurl());
     }
 
     @Test

@@ -61,13 +61,13 @@ public class AccountActivityTest {
         account.findViewById(R.id.btn_connect).performClick();
         host.settle();
         assertEquals(account.getString(R.string.connect_error_empty), status(account));
-        ((EditText) account.findViewById(R.id.username)).setText("lecteur");
+        ((EditText) account.findViewById(R.id.username)).setText("jean+kiosque@example.com");
         ((EditText) account.findViewById(R.id.password)).setText("secret");
         account.findViewById(R.id.btn_connect).performClick();
         host.settle();
         host.shoot(account);
         assertEquals(account.getString(R.string.connect_error_empty), status(account));
-        String sent = "auth.php?app_id=YOUR_APP_ID&user_login=lecteur&user_password=5ebe2294ecd0e0f08eab7690d2a6ee69";
+        String sent = "auth.php?app_id=YOUR_APP_ID&user_login=jean%2Bkiosque%40example.com&user_password=5ebe2294ecd0e0f08eab7690d2a6ee69";
         for (int i = 0; i < 50 && !new String(Files.readAllBytes(Paths.get("target/stubs/server.log"))).contains(sent); i++) {
             Thread.sleep(100);
         }
