@@ -105,11 +105,10 @@ public class PlistService extends IntentService
 					publishResults(this.getResources().getString(dbh.getPublicationCount() >= 1 ? R.string.plist_found : R.string.plist_not_found));
 					return;
 				}
-				// DELETE ALL PUBLICATIONS AN URIS IN SQLITE
+				// DELETE ALL PUBLICATIONS IN SQLITE
+				// Each table is cleared only after both downloads finish and its own plist reads; an
+				// IOException from either download skips this, and the existing rows stay.
 				dbh.deleteAllPublications();
-				// Both tables are cleared only after both downloads finish and the publication plist
-				// reads; an IOException from either download skips this, and the existing rows stay.
-				dbh.deleteAllURIs();
 				// GET ALL THE DATA ANS INSERT SQLITE
 				getPublicationPlistData(array);
 				// PARSE URI PLIST
@@ -476,8 +475,9 @@ public class PlistService extends IntentService
 	
 	/**
 	 * Expects a root dictionary keyed by publication ID, each value a dictionary keyed by page
-	 * number, each page holding an array of annotation dictionaries. Always returns null; rows are
-	 * inserted as they are read.
+	 * number, each page holding an array of annotation dictionaries. Always returns null; the
+	 * stored rows are deleted once the root dictionary reads, and new rows are inserted as they are
+	 * read.
 	 */
 	public NSObject[] parseUriPLIST(File file)
 	{
@@ -485,6 +485,8 @@ public class PlistService extends IntentService
 		{
 			// UNIQUE DICTIONARY
 			NSDictionary uridic = (NSDictionary) PropertyListParser.parse(file);
+			// DELETE ALL URIS IN SQLITE
+			dbh.deleteAllURIs();
 			// ITERATOR DICTIONARY
 			Iterator<Entry<String, NSObject>> uridiciterator = uridic.getHashMap().entrySet().iterator();
 			while (uridiciterator.hasNext())

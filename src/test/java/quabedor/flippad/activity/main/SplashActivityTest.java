@@ -44,12 +44,12 @@ public class SplashActivityTest {
         assertSame(HomeActivityMultiBottomBar.class, host.top().getClass());
     }
 
-    /** Syncs the publications plist named (on the stand-in S3 demo folder) and returns the last message broadcast. */
-    private String sync(Host host, String name) {
+    /** Syncs the publication and URI plists named (on the stand-in S3 demo folder) and returns the last message broadcast. */
+    private String sync(Host host, String name, String uris) {
         Application app = RuntimeEnvironment.getApplication();
         String demo = "https://s3.amazonaws.com/flippad_applications/demo/";
         app.startService(new Intent(app, PlistService.class).putExtra(PlistService.URL_PUBLICATION_PLIST, demo + name)
-                .putExtra(PlistService.URL_URI_PLIST, demo + "uri.plist").putExtra(PlistService.FOLDERPATH, app.getFilesDir() + "/demo")
+                .putExtra(PlistService.URL_URI_PLIST, demo + uris).putExtra(PlistService.FOLDERPATH, app.getFilesDir() + "/demo")
                 .putExtra(PlistService.FILENAME_PUBLICATION, "publications.plist").putExtra(PlistService.FILENAME_URI, "uri.plist"));
         host.settle();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -60,8 +60,11 @@ public class SplashActivityTest {
     public void unreadablePlistKeepsTheStoredCatalog() throws Exception {
         Host host = new Host();
         host.launch();
-        assertEquals(host.top().getString(R.string.plist_found), sync(host, "uri.plist"));
-        assertEquals(5, DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getPublicationCount());
+        DatabaseHandler dbh = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(host.top().getString(R.string.plist_found), sync(host, "uri.plist", "uri.plist"));
+        assertEquals(5, dbh.getPublicationCount());
+        sync(host, "publications.plist", "publications.plist");
+        assertEquals(4, dbh.getAllUri().size());
     }
 
     @Test
@@ -71,7 +74,7 @@ public class SplashActivityTest {
         Files.writeString(Paths.get("target/stubs/www/s3.amazonaws.com/flippad_applications/demo/sparse.plist"), "<plist><array>"
                 + String.format(entry, "a", "") + String.format(entry, "b", "<key>Subtitle</key><string>s</string><key>Sample URL</key><string>e</string>")
                 + String.format(entry, "c", "") + "</array></plist>");
-        sync(host, "sparse.plist");
+        sync(host, "sparse.plist", "uri.plist");
         DatabaseHandler dbh = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(3, dbh.getPublicationCount());
         assertEquals("", dbh.getPublication(3).getSubtitle());
