@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 
 import com.radaee.reader.PDFReaderAct;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -51,6 +54,11 @@ public class ManifestActivitiesTest {
         new Host().launch();
         Context app = RuntimeEnvironment.getApplication();
         String folder = app.getFilesDir() + "/demo/docs/mag03";
+        new File(folder, "full").mkdirs();
+        try (PDDocument pdf = new PDDocument()) {  // the reader is started on a downloaded PDF
+            pdf.addPage(new PDPage());
+            pdf.save(new File(folder, "full/main.pdf"));
+        }
         RssItem news = new RssItem();
         news.setTitle("Titre");
         news.setContent("<p>Contenu</p>");

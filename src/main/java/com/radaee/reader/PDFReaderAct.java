@@ -193,12 +193,12 @@ public class PDFReaderAct extends AppCompatActivity implements
                         startActivity(intent_playMedia);
                     }
                 } else {
-                    // When the name resolves to an existing entry inside the PDF's folder, it is
+                    // When the name resolves to an existing folder inside the PDF's folder, it is
                     // treated as a media folder. Anything else is handed to the web view as a URL.
                     String pdf_folder = pathToPDF.substring(0, pathToPDF.lastIndexOf('/'));
                     String str_folder = pdf_folder + File.separator + str_file;
                     File f_media = new File(str_folder);
-                    if (isInFolder(pdf_folder, f_media) && f_media.exists()) {
+                    if (isInFolder(pdf_folder, f_media) && f_media.isDirectory()) {
                         FilesTypeForFolder(f_media);
                         ArrayList<String> files = getFilesForFolder(f_media);
                         getFilesForFolder(f_media);
@@ -234,9 +234,9 @@ public class PDFReaderAct extends AppCompatActivity implements
                 String pdf_folder = pathToPDF.substring(0, pathToPDF.lastIndexOf('/'));
                 String str_folder = pdf_folder + File.separator + str_embed;
                 File f_media = new File(str_folder);
-                // An embed target must be an existing entry inside the PDF's folder to open as a
+                // An embed target must be an existing folder inside the PDF's folder to open as a
                 // PDF list. Otherwise the raw text is tried as a web URL.
-                if (isInFolder(pdf_folder, f_media) && f_media.exists()) {
+                if (isInFolder(pdf_folder, f_media) && f_media.isDirectory()) {
                     // This only prints names to standard output. The launch below does not depend
                     // on it.
                     listFilesForFolder(f_media);
@@ -261,7 +261,7 @@ public class PDFReaderAct extends AppCompatActivity implements
                 // installed, the ActivityNotFoundException is caught and a toast is shown instead.
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 emailIntent.setType("message/rfc822");
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{url});
+                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{url.replace("mailto:", "")});
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getApplicationContext().getResources().getString(R.string.mail_subject));
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getApplicationContext().getResources().getString(R.string.mail_body));
                 try {
@@ -409,8 +409,12 @@ public class PDFReaderAct extends AppCompatActivity implements
 
         Log.d("PATH TO PDF", pathToPDF);
 
-        // Opened with an empty password, so only unencrypted files load here.
-        m_doc.Open(pathToPDF, "");//non-encrypted
+        // Opened with an empty password, so only unencrypted files load here. A file that does not
+        // open (missing, damaged or encrypted) closes the reader.
+        if (m_doc.Open(pathToPDF, "") != 0) {//non-encrypted
+            finish();
+            return;
+        }
 
         // Utilise Inflater afin de récupérer l'inflate R.layout.reader
         m_layout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.reader, null);

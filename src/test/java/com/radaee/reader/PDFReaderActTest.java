@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,7 +157,7 @@ public class PDFReaderActTest {
     }
 
     @Test
-    public void readsTheDownloadAndTheSampleAndTapsToggleBarsAndThumbnails() {
+    public void readsTheDownloadAndTheSampleAndTapsToggleBarsAndThumbnails() throws Exception {
         open("Demo Magazine n°3", R.id.achatPublication);
         assertEquals(6, thumbs().getChildCount());
         View toolbar = reader.findViewById(R.id.toolbarReader), strip = reader.findViewById(R.id.thumbs);
@@ -171,6 +172,10 @@ public class PDFReaderActTest {
 
         reader.finish();
         host.settle();
+        Files.write(new File(app.getFilesDir(), "demo/docs/mag03/full/main.pdf").toPath(), "%PDF-1.4".getBytes());
+        host.top().findViewById(R.id.achatPublication).performClick();
+        host.settle();
+        assertNull(host.find(PDFReaderAct.class));
         open(null, R.id.extraitPublication);
         assertEquals(2, thumbs().getChildCount());
         shadowOf(reader).clickMenuItem(R.id.btn_index);
@@ -266,9 +271,14 @@ public class PDFReaderActTest {
         View play = link(0, 3).findViewById(R.id.play);
         play.performClick();
         assertTrue(players.get(0).isPlaying());
+        host.stack.get(host.stack.size() - 1).pause().stop();
+        assertFalse(players.get(0).isPlaying());
+        host.stack.get(host.stack.size() - 1).restart().resume();
+        assertTrue(players.get(0).isPlaying());
         play.performClick();
         assertFalse(players.get(0).isPlaying());
         back();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         ViewPager gallery = link(0, 4).findViewById(R.id.galleryViewPager);
         assertEquals(3, gallery.getAdapter().getCount());
         gallery.setCurrentItem(2, false);
@@ -282,7 +292,12 @@ public class PDFReaderActTest {
         assertEquals("doc2.pdf", ((TextView) grid.getAdapter().getView(1, null, grid)).getText().toString());
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         assertEquals(1, ((PDFReader) list.findViewById(R.id.gallery_view)).PDFGetDoc().GetPageCount());
-        back();
+        list.onBackPressed();
+        host.settle();
+        assertTrue(host.top() instanceof PDFNavListActivity);
+        host.top().onBackPressed();
+        host.settle();
+        assertSame(reader, host.top());
         assertTrue(link(0, 6) instanceof PDFNavListActivity);
         back();
 
@@ -290,6 +305,7 @@ public class PDFReaderActTest {
         link(1, 1);
         Intent mail = host.external.get(host.external.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
+        assertEquals("contact@publisher.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("http://drive.google.com/viewerng/viewer?embedded=true&url=https://s3.amazonaws.com/flippad_applications/demo/annexe.pdf", loaded(link(1, 2)));
         assertEquals("https://www.feeds.example/category/news/", loaded(link(1, 3)));
         assertEquals("https://www.videofeed.example/category/videos/", loaded(link(1, 4)));
@@ -298,7 +314,7 @@ public class PDFReaderActTest {
         assertEquals(app.getString(R.string.mail_noclient), ShadowToast.getTextOfLatestToast());
     }
 
-    /** isInFolder and FilesTypeForFolder: only entries inside the PDF's folder, and only images or PDFs, open. */
+    /** isInFolder and FilesTypeForFolder: only folders inside the PDF's folder, and only of images or PDFs, open. */
     @Test
     public void linksOutsideThePdfFolderOrToOtherFilesOpenNoMedia() throws Exception {
         open("Demo Magazine n°3", R.id.achatPublication);
@@ -316,6 +332,12 @@ public class PDFReaderActTest {
         reader.OnOpenURI("embed:..");
         host.settle();
         assertEquals("..", loaded(host.top()));
+        reader.OnOpenURI("popup:notes/lisez-moi.txt");
+        host.settle();
+        assertEquals("notes/lisez-moi.txt", loaded(host.top()));
+        reader.OnOpenURI("embed:notes/lisez-moi.txt");
+        host.settle();
+        assertEquals("notes/lisez-moi.txt", loaded(host.top()));
     }
 
     @Test

@@ -25,6 +25,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
 
     // etat du MediaPlayer
     private int stateMediaPlayer;
+    private boolean playOnStart;
     /**
      * A click is handled only in NotStarter, Playing or Pausing. The field starts at 0, which is
      * Error, so the button does nothing until preparation succeeds.
@@ -125,6 +126,32 @@ public class MediaPlayerActivity extends AppCompatActivity {
             }
         }
     };
+
+    // Leaving the screen (home key) pauses a playing sound, coming back plays it on. Back and up
+    // have already released the player, and the activity is then finishing.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        playOnStart = !isFinishing() && mediaPlayer.isPlaying();
+        if (playOnStart) {
+            mediaPlayer.pause();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (playOnStart) {
+            mediaPlayer.start();
+        }
+    }
+
+    // However the activity ends, the player is released; release() may follow an earlier one.
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
+    }
 
     // Fin de l'écoute du MediaPlayer
     @Override

@@ -83,12 +83,14 @@ public class PDFNavListActivity extends Activity implements AdapterView.OnItemCl
     {
         super.onBackPressed();
 
-        // Closes the grid and starts this activity again with the same intent. m_vFiles is set to
-        // null so that onDestroy skips closing it a second time.
+        // Closes the grid; when a document is shown, this activity starts again with the same
+        // intent, so back goes from the document to the list and from the list out of the screen.
+        // m_vFiles is set to null so that onDestroy skips closing it a second time.
         if(m_vFiles != null)
         {
             m_vFiles.close();
-            startActivity(getIntent());
+            if(m_reader.PDFGetDoc() != null)
+                startActivity(getIntent());
             m_vFiles = null;
             Log.d("LOG Files", "test");
         }
