@@ -25,8 +25,8 @@ import quabedor.flippad.activity.main.connection.AccountActivity;
 public class PreferencesActivity extends AppCompatActivity{
 
     /**
-     * Static so that the static nested fragment can build intents. It holds the most recently
-     * created instance of this activity.
+     * Static so that the static nested fragment can build intents. It holds the application
+     * context, so no destroyed instance of this activity is kept.
      */
     private static Context mContext;
     /**
@@ -63,7 +63,7 @@ public class PreferencesActivity extends AppCompatActivity{
         }
         // Set after the transaction is committed. The fragment reads it only later, when the user
         // taps a preference.
-        mContext = this;
+        mContext = getApplicationContext();
     }
 
     public static class PreferencesFragment extends PreferenceFragment {
@@ -96,7 +96,7 @@ public class PreferencesActivity extends AppCompatActivity{
                     infos_flippad_credits.setText(Html.fromHtml(getResources().getString(R.string.infos_flippad_credits)));
 
                     // TODO Décider d'afficher le logo ou le nom de FlipPad
-                    if(infos_logo.getId() == 0){
+                    if(infos_logo.getDrawable() == null){
                         infos_logo.setVisibility(View.GONE);
                     }else{
                         infos_flippad_title.setVisibility(View.GONE);

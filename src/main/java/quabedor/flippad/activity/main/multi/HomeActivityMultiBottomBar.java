@@ -253,7 +253,7 @@ public class HomeActivityMultiBottomBar extends HomeActivityMulti implements  Bo
                 infosFlippadCredits.setText(Html.fromHtml(getResources().getString(R.string.infos_flippad_credits)));
 
                 // gestion du logo OU du titre
-                if (infosLogo.getId() == 0) {
+                if (infosLogo.getDrawable() == null) {
                     infosLogo.setVisibility(View.GONE);
                 } else {
                     infosFlippadTitle.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class HomeActivityMultiBottomBar extends HomeActivityMulti implements  Bo
 
         // On the first resume selectedPosition is still -1, so tab 0 is rebuilt through
         // onTabSelected, replacing the kiosk fragment added in onCreate with a new one that gets
-        // no intent arguments. Later resumes select the remembered tab on the bar instead.
+        // the same intent arguments. Later resumes select the remembered tab on the bar instead.
         if (selectedPosition != -1) { bottomNavigationBar.selectTab(selectedPosition); }
         else { onTabSelected(0); }
     }
@@ -444,6 +444,7 @@ public class HomeActivityMultiBottomBar extends HomeActivityMulti implements  Bo
         switch (position) {
             case 0:
                 PublicationsFragmentTabs tab1= new PublicationsFragmentTabs();
+                tab1.setArguments(getIntent().getExtras());
                 transaction.replace(R.id.fragment_container, tab1);
                 break;
             case 1:

@@ -138,7 +138,7 @@ public class HomeActivityMultiNew extends HomeActivityMulti {
             navDrawerItems.add(new NavigationDrawerItem(navMenuTitles[0], navMenuIcons.getResourceId(
                     0, 0), false, null));
             navDrawerItems.add(new NavigationDrawerItem(navMenuTitles[1], navMenuIcons.getResourceId(
-                    0, 0), false, null));
+                    1, 0), false, null));
             navMenuIcons.recycle();
 
             mDrawerList.setOnItemClickListener(new DrawerItemClickListener());

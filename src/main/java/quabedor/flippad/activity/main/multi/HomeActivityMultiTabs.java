@@ -295,7 +295,7 @@ public class HomeActivityMultiTabs extends HomeActivityMulti {
                 t2.setText(Html.fromHtml(getResources().getString(R.string.infos_flippad_client)));
                 t3.setText(Html.fromHtml(getResources().getString(R.string.infos_flippad_credits)));
 
-                if (img.getId() == 0)
+                if (img.getDrawable() == null)
                     img.setVisibility(View.GONE);
                 else
                     t1.setVisibility(View.GONE);

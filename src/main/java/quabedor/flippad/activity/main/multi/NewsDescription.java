@@ -31,6 +31,7 @@ public class NewsDescription extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable(NEWS, news);
     }
 
     @Override
@@ -65,6 +66,7 @@ public class NewsDescription extends AppCompatActivity {
             }
         }
 
+        description = (WebView) findViewById(R.id.descriptionNews);
         if (news != null) {
             title = (TextView) findViewById(R.id.toolbar_title);
             title.setText(Html.fromHtml(news.getTitle()));
@@ -72,7 +74,6 @@ public class NewsDescription extends AppCompatActivity {
 
             loader = (ProgressBar) findViewById(R.id.progressbar_news_detail);
             loader.setVisibility(View.VISIBLE);
-            description = (WebView) findViewById(R.id.descriptionNews);
             description.setWebViewClient(new WebViewClient(){
                 @Override
                 public void onPageFinished(WebView view, String url) {

@@ -514,7 +514,7 @@ public class PublicationDescription extends AppCompatActivity implements View.On
             }
             bouton_extrait.setVisibility(View.GONE);
         }
-        if (publication.getSampleurl() != null && !publication.getSampleurl().equals("") && !publication.getDescription().isEmpty()) {
+        if (publication.getSampleurl() != null && !publication.getSampleurl().equals("") && !publication.getSampleurl().isEmpty()) {
             bouton_extrait.setText(getResources().getString(R.string.extract));
             bouton_extrait.setMode(ActionProcessButton.Mode.PROGRESS);
             bouton_extrait.setOnClickListener(this);

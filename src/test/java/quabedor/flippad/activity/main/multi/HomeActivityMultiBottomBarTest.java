@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,18 @@ public class HomeActivityMultiBottomBarTest {
         quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
         assertNull(host.top());
+    }
+
+    /** The kiosk keeps the arguments the home was started with: under app_type "3" their code picks the category. */
+    @Test
+    @Config(qualifiers = "mcc003")
+    public void kioskKeepsTheLaunchArguments() throws Exception {
+        Host host = new Host();
+        host.launch();
+        Activity home = host.start(new Intent(host.top(), HomeActivityMultiBottomBar.class).putExtra("code_app", "mag"));
+        RecyclerView grid = home.findViewById(R.id.recycler_view_publications);
+        assertEquals(1, grid.getChildCount());
+        assertEquals("Demo Magazine n°2 Hiver 2024", ((TextView) grid.getChildAt(0).findViewById(R.id.publicationTitle)).getText().toString());
     }
 
     @Test

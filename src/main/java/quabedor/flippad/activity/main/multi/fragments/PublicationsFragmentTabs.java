@@ -148,9 +148,9 @@ public class PublicationsFragmentTabs extends Fragment {
             layout.addView(linearLayout);
         }
 
-        // When the first category name is not empty, it overrides the category chosen from
-        // app_type or the arguments. This line needs at least one category name to exist.
-        if (!((String) dbh.getCategoriesName().get(0)).isEmpty()) {
+        // When neither app_type nor the arguments chose a category, the first category name, if
+        // any and not empty, is used.
+        if (category == null && !dbh.getCategoriesName().isEmpty() && !((String) dbh.getCategoriesName().get(0)).isEmpty()) {
             category = (String) dbh.getCategoriesName().get(0);
         }
 
@@ -269,6 +269,8 @@ public class PublicationsFragmentTabs extends Fragment {
             // This checks the full list, not the trimmed copy.
             if (publications_list.isEmpty())
                 no_publication.setVisibility(View.VISIBLE);
+            else
+                no_publication.setVisibility(View.GONE);
 
             super.onPostExecute(result);
         }

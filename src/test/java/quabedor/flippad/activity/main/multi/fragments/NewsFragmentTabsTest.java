@@ -57,4 +57,23 @@ public class NewsFragmentTabsTest {
         WebView content = host.top().findViewById(R.id.descriptionNews);
         assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("<li>Les fromages</li>"));
     }
+
+    /** The item shown is kept over a recreation (rotation); started without an item, the screen opens and closes. */
+    @Test
+    public void newsDescriptionKeepsItsItemOverARecreation() throws Exception {
+        Host host = new Host();
+        Activity home = host.launch();
+        ((BottomNavigationBar) home.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
+        host.settle();
+        ((RecyclerView) home.findViewById(R.id.recycler_view_news)).getChildAt(1).performClick();
+        host.settle();
+        host.stack.get(host.stack.size() - 1).recreate();
+        assertEquals("Salon de l’agriculture : nos coups de cœur", ((TextView) host.top().findViewById(R.id.toolbar_title)).getText().toString());
+        host.top().finish();
+        host.settle();
+
+        host.start(new Intent(home, NewsDescription.class)).finish();
+        host.settle();
+        assertEquals(home, host.top());
+    }
 }

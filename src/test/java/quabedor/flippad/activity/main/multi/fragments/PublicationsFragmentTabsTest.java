@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,7 @@ import java.util.List;
 import quabedor.flippad.Host;
 import quabedor.flippad.R;
 import quabedor.flippad.activity.main.multi.PublicationDescription;
+import quabedor.flippad.database.DatabaseHandler;
 import quabedor.flippad.database.Publication;
 
 /** Job 2: the kiosk tab of the bottom-bar home. */
@@ -55,21 +58,21 @@ public class PublicationsFragmentTabsTest {
         assertSame(home, host.top());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(home).getBoolean("subscription", false));
 
-        ((RecyclerView) home.findViewById(R.id.recycler_view_publications)).getChildAt(1).performClick();
+        ((RecyclerView) home.findViewById(R.id.recycler_view_publications)).getChildAt(2).performClick();
         host.settle();
         Publication shown = (Publication) host.top().getIntent().getSerializableExtra("publication");
         assertTrue(host.top() instanceof PublicationDescription);
         assertEquals("demo_hs_01", shown.getInappId());
     }
 
-    /** Buttons list the categories; the grid holds the category's released publications but the featured one. */
+    /** Buttons list the categories; the grid holds all, then the category's, released publications but the featured one. */
     @Test
     public void categoryButtonsFilterTheGrid() throws Exception {
         Host host = new Host();
         Activity home = host.launch();
         ViewGroup buttons = (ViewGroup) ((ViewGroup) home.findViewById(R.id.category_buttons)).getChildAt(0);
         assertEquals("Hors-série", ((TextView) buttons.getChildAt(0)).getText().toString());
-        assertEquals(List.of("Hors-série Cuisine Recettes de saison", "Hors-série Jardin Le potager"), grid(home));
+        assertEquals(List.of("Hors-série Cuisine Recettes de saison", "Demo Magazine n°2 Hiver 2024", "Hors-série Jardin Le potager"), grid(home));
 
         buttons.getChildAt(1).performClick();
         host.settle();
@@ -78,5 +81,27 @@ public class PublicationsFragmentTabsTest {
         buttons.getChildAt(0).performClick();
         host.settle();
         assertEquals(2, grid(home).size());
+    }
+
+    /** A category whose publications are all unreleased says so, until a category with some is chosen. */
+    @Test
+    public void emptyCategorySaysSoUntilAnotherIsChosen() throws Exception {
+        Host host = new Host();
+        Activity home = host.launch();
+        DatabaseHandler.getInstance(home).openDatabase().execSQL("UPDATE Publication SET categories = 'Archives' WHERE inapp_id = 'demo_mag_04'");
+        DatabaseHandler.getInstance(home).closeDatabase();
+        BottomNavigationBar bar = home.findViewById(R.id.bottom_navigation_bar);
+        bar.selectTab(1);
+        bar.selectTab(0);
+        host.settle();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) home.findViewById(R.id.category_buttons)).getChildAt(0);
+        View none = home.findViewById(R.id.no_publication);
+        buttons.getChildAt(0).performClick();
+        host.settle();
+        assertEquals(View.VISIBLE, none.getVisibility());
+        buttons.getChildAt(2).performClick();
+        host.settle();
+        assertEquals(View.GONE, none.getVisibility());
+        assertEquals(List.of("Demo Magazine n°2 Hiver 2024"), grid(home));
     }
 }
