@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import quabedor.flippad.Host;
 import quabedor.flippad.R;
 import quabedor.flippad.activity.preferences.PreferencesActivity;
+import quabedor.flippad.database.DatabaseHandler;
 
 /** Job 7 on the bottom-bar home: About, Share app, Settings when app_account is "1", Back asks to quit. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,16 @@ public class HomeActivityMultiBottomBarTest {
         RecyclerView grid = home.findViewById(R.id.recycler_view_publications);
         assertEquals(1, grid.getChildCount());
         assertEquals("Demo Magazine n°2 Hiver 2024", ((TextView) grid.getChildAt(0).findViewById(R.id.publicationTitle)).getText().toString());
+    }
+
+    /** A code that picks no category, before any catalog is stored: the kiosk says it has no publication. */
+    @Test
+    @Config(qualifiers = "mcc003")
+    public void kioskWithNoCatalogSaysSo() throws Exception {
+        Host host = new Host();
+        DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).deleteAllPublications();
+        Activity home = host.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivityMultiBottomBar.class).putExtra("code_app", "none"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.no_publication).getVisibility());
     }
 
     @Test
