@@ -565,7 +565,7 @@ public class PDFReaderAct extends AppCompatActivity implements
                 flispadClient.setText(Html.fromHtml(getResources().getString(R.string.infos_flippad_client)));
                 TextView flippadCredits = (TextView) dlgViewInfos.findViewById(R.id.infos_flippad_credits);
                 flippadCredits.setText(Html.fromHtml(getResources().getString(R.string.infos_flippad_credits)));
-                if (logoF.getId() == 0) {
+                if (logoF.getDrawable() == null) {
                     logoF.setVisibility(View.GONE);
                 } else {
                     flippadTitle.setVisibility(View.GONE);
