@@ -571,8 +571,8 @@ public class PDFReaderAct extends AppCompatActivity implements
                     flippadTitle.setVisibility(View.GONE);
                 }
 
-                AlertDialog.Builder gameDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
-                gameDialogBuilder.setPositiveButton(android.R.string.ok, null)
+                AlertDialog.Builder aboutDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
+                aboutDialogBuilder.setPositiveButton(android.R.string.ok, null)
                         .setIcon(R.mipmap.ic_launcher).setView(dlgViewInfos)
                         .setCancelable(true)
                         .create()
