@@ -102,11 +102,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * Only the first call has any effect; later calls ignore both arguments, so ctx and the helper
 	 * are fixed for the life of the process.
 	 */
-	public static synchronized void initializeInstance(SQLiteOpenHelper db, Context c) {
+	public static synchronized void initializeInstance(SQLiteOpenHelper helper, Context context) {
 		if (instance == null) {
-			ctx = c;
+			ctx = context;
 			instance = new DatabaseHandler(ctx);
-			mDatabaseHelper = db;
+			mDatabaseHelper = helper;
 		}
 	}
 
