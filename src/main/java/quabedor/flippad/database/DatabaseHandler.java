@@ -600,14 +600,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return publication;
 	}
 
-	// Get the date of the last row in a category, sorted ascending (i == 1) or descending (i == 0)
-	public long getFirstLastPublication(String categories,int i) {
+	// Get the date of the last row in a category, sorted ascending (sortOrder == 1) or descending (sortOrder == 0)
+	public long getFirstLastPublication(String categories,int sortOrder) {
 		long date=0;
 		String sort=null;
 
-		if(i==1)
+		if(sortOrder==1)
 			sort="ASC";
-		else if(i==0)
+		else if(sortOrder==0)
 			sort="DESC";
 
 		String selectQuery = "SELECT " + KEY_DATE + " FROM " + TABLE_Publication + " WHERE "+ KEY_RELEASE +" =1 AND " + KEY_CATEGORIES + " LIKE ? ORDER BY " + KEY_DATE + " " + sort;
@@ -615,8 +615,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(categories)});
 
 		// Because the cursor moves to the last row, ascending order returns the largest date and
-		// descending returns the smallest. For dates 201401 and 201405, i == 1 gives 201405 and i
-		// == 0 gives 201401. With no matching rows, getLong throws.
+		// descending returns the smallest. For dates 201401 and 201405, sortOrder == 1 gives 201405
+		// and sortOrder == 0 gives 201401. With no matching rows, getLong throws.
 		cursor.moveToLast();
 		Log.d("test getLast"," test : "+ cursor.getCount());
 
