@@ -47,10 +47,9 @@ public class ImageDisplay {
 		FileOutputStream output = null;
 		try {
 
-			String str = params;
 			// The local name comes from the raw, unencoded URL, so the file keeps its original
 			// spelling.
-			String filename = str.substring(str.lastIndexOf('/')+1);
+			String filename = params.substring(params.lastIndexOf('/')+1);
 			
 			File root = new File(context.getApplicationContext().getFilesDir().toString()
 					+ File.separator
