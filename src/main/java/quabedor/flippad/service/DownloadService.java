@@ -228,7 +228,7 @@ public class DownloadService extends IntentService {
                         // D'une part on a bien activé les notifications dans les préférences
                         // D'autres par le téléphone doit être au minimum en KitKat
 
-                        if (getString(R.string.notifications_download).equals("1") && Build.VERSION.SDK_INT >= 19) {
+                        if (getString(R.string.notifications_download).equals("1") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                             builder.setProgress(100, progressPercent, false);
                             // Id 1 is reused for every notify call, so one notification is updated
