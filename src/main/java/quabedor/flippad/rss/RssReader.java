@@ -53,8 +53,8 @@ public class RssReader {
         return handler.getResult();
     }
     
-    public static RssFeed read(String url) throws SAXException, IOException {
-    	return read(new ByteArrayInputStream(url.getBytes()));
+    public static RssFeed read(String xml) throws SAXException, IOException {
+    	return read(new ByteArrayInputStream(xml.getBytes()));
     }
 	
 }
