@@ -26,8 +26,8 @@ public class DeconnectionService extends IntentService {
 	}
 	private DatabaseHandler dbh;
 	public static final String NOTIFICATION = HomeActivityMultiNew.PACKAGE_NAME;
-	private String id;
-	private String pass;	
+	private String email_user;
+	private String id_user;	
 	private String code_appli;
 	private String code_device;
 	
@@ -43,8 +43,8 @@ public class DeconnectionService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		dbh = new DatabaseHandler(getApplicationContext());
 		code_appli = intent.getStringExtra(CODE_APP);
-		id = dbh.getUserByCodeApp(code_appli).getEmailUser();
-		pass = dbh.getUserByCodeApp(code_appli).getIdUser();
+		email_user = dbh.getUserByCodeApp(code_appli).getEmailUser();
+		id_user = dbh.getUserByCodeApp(code_appli).getIdUser();
 		code_device = dbh.getUserByCodeApp(code_appli).getDeviceCode();
 		
 
@@ -53,7 +53,7 @@ public class DeconnectionService extends IntentService {
 			httpclient = new DefaultHttpClient();
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			try {
-				httppost = new HttpPost("https://mobile.publisher.example/tools/MM/release.php?uid="+URLEncoder.encode(pass, "UTF-8")+"&umail="+URLEncoder.encode(id, "UTF-8")
+				httppost = new HttpPost("https://mobile.publisher.example/tools/MM/release.php?uid="+URLEncoder.encode(id_user, "UTF-8")+"&umail="+URLEncoder.encode(email_user, "UTF-8")
 						+"&appid="+URLEncoder.encode(code_appli, "UTF-8")+"&tk="+URLEncoder.encode(code_device, "UTF-8"));
 
 
