@@ -114,8 +114,7 @@ public class PublicationDescription extends AppCompatActivity implements View.On
         local_file = publication.getDownloadurl().substring(url_path.lastIndexOf('/') + 1);
         local_extract = publication.getSampleurl().substring(extract_path.lastIndexOf('/') + 1);
 
-        String split_path = new File(publication.getDownloadurl()).getParentFile().getParentFile().getName();
-        local_folder = split_path;
+        local_folder = new File(publication.getDownloadurl()).getParentFile().getParentFile().getName();
 
 
         if (null != publication) {
