@@ -271,11 +271,11 @@ public class PublicationDescription extends AppCompatActivity implements View.On
             this.bouton_flag = true;
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             Context context = getApplicationContext();
-            Intent downloadIntent = new Intent(context, DeleteService.class);
+            Intent deleteIntent = new Intent(context, DeleteService.class);
 
-            downloadIntent.putExtra("filepath", local_path + File.separator + local_folder);
+            deleteIntent.putExtra("filepath", local_path + File.separator + local_folder);
 
-            startService(downloadIntent);
+            startService(deleteIntent);
         }
     }
 
