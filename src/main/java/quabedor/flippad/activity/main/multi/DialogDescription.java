@@ -378,29 +378,29 @@ public class DialogDescription extends Dialog implements View.OnClickListener {
 
          if (extras != null) {
 
-            final String completionMessage = extras.getString("message");
+            final String message = extras.getString("message");
 
-            if (completionMessage.startsWith(context.getResources().getString(R.string.loading_percent)))
-               button.setText(completionMessage);
+            if (message.startsWith(context.getResources().getString(R.string.loading_percent)))
+               button.setText(message);
 
             // This check runs after the prefix check, so the exact "<loading_percent> 100%"
             // message replaces the progress text just set.
-            if ((context.getResources().getString(R.string.loading_percent) + " 100%").equals(completionMessage)) {
+            if ((context.getResources().getString(R.string.loading_percent) + " 100%").equals(message)) {
                Log.d("DEBUG ID DIALOG", "ID : " + button.getId());
                button.setText("Lire");
             }
 
-            if (context.getResources().getString(R.string.loading_file).equals(completionMessage))
+            if (context.getResources().getString(R.string.loading_file).equals(message))
                button.setText("Chargement...");
 
-            if (context.getResources().getString(R.string.opening_file).equals(completionMessage) ||
-                  context.getResources().getString(R.string.opening_extract).equals(completionMessage)) {
-               Log.d("DEBUG RECEIVER", completionMessage);
+            if (context.getResources().getString(R.string.opening_file).equals(message) ||
+                  context.getResources().getString(R.string.opening_extract).equals(message)) {
+               Log.d("DEBUG RECEIVER", message);
 
                launchPDFReaderActivity();
                button.setText("Lire");
-            } else if (context.getResources().getString(R.string.plist_not_found).equals(completionMessage))
-               Log.d("DEBUG RECEIVER", completionMessage);
+            } else if (context.getResources().getString(R.string.plist_not_found).equals(message))
+               Log.d("DEBUG RECEIVER", message);
          }
       }
    };
