@@ -90,8 +90,8 @@ public class HomeActivityMultiBottomBar extends HomeActivityMulti implements  Bo
         // fragment initial : le kiosque
         PublicationsFragmentTabs tab1 = new PublicationsFragmentTabs();
         // getExtras() can be null, in which case tab1 simply gets no arguments.
-        Bundle intent = getIntent().getExtras();
-        tab1.setArguments(intent);
+        Bundle extras = getIntent().getExtras();
+        tab1.setArguments(extras);
 
         // On recreation the fragment manager restores the container's fragment itself. Adding tab1
         // again would stack a second copy.
