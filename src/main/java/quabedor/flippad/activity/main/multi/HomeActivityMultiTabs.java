@@ -287,7 +287,7 @@ public class HomeActivityMultiTabs extends HomeActivityMulti {
         switch (item.getItemId()) {
             case R.id.btn_about:
                 LayoutInflater factory = getLayoutInflater();
-                final View textEntryView = (View) factory.inflate(R.layout.dialog_infos, null);
+                final View textEntryView = factory.inflate(R.layout.dialog_infos, null);
                 ImageView img = (ImageView) textEntryView.findViewById(R.id.infos_logo);
                 TextView t1 = (TextView) textEntryView.findViewById(R.id.infos_flippad_title);
                 TextView t2 = (TextView) textEntryView.findViewById(R.id.infos_flippad_client);
