@@ -287,24 +287,24 @@ public class HomeActivityMultiTabs extends HomeActivityMulti {
         switch (item.getItemId()) {
             case R.id.btn_about:
                 LayoutInflater factory = getLayoutInflater();
-                final View textEntryView = factory.inflate(R.layout.dialog_infos, null);
-                ImageView img = (ImageView) textEntryView.findViewById(R.id.infos_logo);
-                TextView t1 = (TextView) textEntryView.findViewById(R.id.infos_flippad_title);
-                TextView t2 = (TextView) textEntryView.findViewById(R.id.infos_flippad_client);
-                TextView t3 = (TextView) textEntryView.findViewById(R.id.infos_flippad_credits);
-                t2.setText(Html.fromHtml(getResources().getString(R.string.infos_flippad_client)));
-                t3.setText(Html.fromHtml(getResources().getString(R.string.infos_flippad_credits)));
+                final View viewinfos = factory.inflate(R.layout.dialog_infos, null);
+                ImageView infosLogo = (ImageView) viewinfos.findViewById(R.id.infos_logo);
+                TextView infosFlippadTitle = (TextView) viewinfos.findViewById(R.id.infos_flippad_title);
+                TextView infosFlippadClient = (TextView) viewinfos.findViewById(R.id.infos_flippad_client);
+                TextView infosFlippadCredits = (TextView) viewinfos.findViewById(R.id.infos_flippad_credits);
+                infosFlippadClient.setText(Html.fromHtml(getResources().getString(R.string.infos_flippad_client)));
+                infosFlippadCredits.setText(Html.fromHtml(getResources().getString(R.string.infos_flippad_credits)));
 
-                if (img.getDrawable() == null)
-                    img.setVisibility(View.GONE);
+                if (infosLogo.getDrawable() == null)
+                    infosLogo.setVisibility(View.GONE);
                 else
-                    t1.setVisibility(View.GONE);
+                    infosFlippadTitle.setVisibility(View.GONE);
 
                 AlertDialog alert = new AlertDialog.Builder(
                         new ContextThemeWrapper(this,
                                 android.R.style.Theme_Holo_Light_Dialog))
                         .setPositiveButton(android.R.string.ok, null)
-                        .setIcon(R.mipmap.ic_launcher).setView(textEntryView)
+                        .setIcon(R.mipmap.ic_launcher).setView(viewinfos)
                         .setCancelable(true).create();
 
                 alert.show();
