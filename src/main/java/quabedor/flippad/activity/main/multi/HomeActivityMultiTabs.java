@@ -85,14 +85,14 @@ public class HomeActivityMultiTabs extends HomeActivityMulti {
 
         final LayoutInflater tabinflater = getLayoutInflater();
 
-        final View kisqueTab = tabinflater.inflate(R.layout.tablayout_custom, null);
-        final ImageView kisqueIcon = (ImageView) kisqueTab.findViewById(R.id.iconeTab);
-        final TextView kiosqueTitre = (TextView) kisqueTab.findViewById(R.id.titreTab);
+        final View kiosqueTab = tabinflater.inflate(R.layout.tablayout_custom, null);
+        final ImageView kiosqueIcon = (ImageView) kiosqueTab.findViewById(R.id.iconeTab);
+        final TextView kiosqueTitre = (TextView) kiosqueTab.findViewById(R.id.titreTab);
         kiosqueTitre.setText("Kiosque");
         kiosqueTitre.setTypeface(font);
-        kisqueIcon.setImageResource(R.drawable.ic_action_kiosque);
+        kiosqueIcon.setImageResource(R.drawable.ic_action_kiosque);
         kiosque = tabs.newTab();
-        kiosque.setCustomView(kisqueTab);
+        kiosque.setCustomView(kiosqueTab);
 
         final View downloadTab = tabinflater.inflate(R.layout.tablayout_custom, null);
         final ImageView downloadIcon = (ImageView) downloadTab.findViewById(R.id.iconeTab);
