@@ -343,7 +343,7 @@ public class HomeActivityMultiTabs extends HomeActivityMulti {
                             }).create().show();
         } else {
             Intent mStartActivity = new Intent(context, HomeActivityMultiTabs.class);
-            mStartActivity.putExtra("", "");
+            mStartActivity.putExtra(CATEGORY, "");
             startActivity(mStartActivity);
             finish();
         }
