@@ -342,9 +342,9 @@ public class HomeActivityMultiTabs extends HomeActivityMulti {
                                 }
                             }).create().show();
         } else {
-            Intent mStartActivity = new Intent(context, HomeActivityMultiTabs.class);
-            mStartActivity.putExtra(CATEGORY, "");
-            startActivity(mStartActivity);
+            Intent intent = new Intent(context, HomeActivityMultiTabs.class);
+            intent.putExtra(CATEGORY, "");
+            startActivity(intent);
             finish();
         }
     }
