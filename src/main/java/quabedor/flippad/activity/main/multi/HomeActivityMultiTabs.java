@@ -408,15 +408,13 @@ public class HomeActivityMultiTabs extends HomeActivityMulti {
     }
 
     public void animateNewsDescription(RssItem news) {
-        Intent intent = null;
-        intent = new Intent(this, NewsDescription.class);
+        Intent intent = new Intent(this, NewsDescription.class);
         intent.putExtra(NewsDescription.NEWS, news);
         startActivity(intent);
     }
 
     public void animateVideoDescription(RssItem video){
-        Intent intent = null;
-        intent = new Intent(this, NewsDescription.class);
+        Intent intent = new Intent(this, NewsDescription.class);
         intent.putExtra(NewsDescription.NEWS, video);
         startActivity(intent);
     }
