@@ -78,7 +78,7 @@ public class ChoiceActivity extends Activity {
          @Override
          public void onClick(View v) {
             Intent intent = new Intent(ChoiceActivity.this, HomeActivityMultiNew.class);
-            intent.putExtra("", getResources().getString(R.string.cat_first_code));
+            intent.putExtra(HomeActivityMultiNew.CODE_APP, getResources().getString(R.string.cat_first_code));
             startActivity(intent);
             finish();
          }
@@ -88,7 +88,7 @@ public class ChoiceActivity extends Activity {
          @Override
          public void onClick(View v) {
             Intent intent = new Intent(ChoiceActivity.this, HomeActivityMultiNew.class);
-            intent.putExtra("", getResources().getString(R.string.cat_second_code));
+            intent.putExtra(HomeActivityMultiNew.CODE_APP, getResources().getString(R.string.cat_second_code));
             startActivity(intent);
             finish();
          }
@@ -99,7 +99,7 @@ public class ChoiceActivity extends Activity {
          @Override
          public void onClick(View v) {
             Intent intent = new Intent(ChoiceActivity.this, HomeActivityMultiNew.class);
-            intent.putExtra("", getResources().getString(R.string.cat_first_code));
+            intent.putExtra(HomeActivityMultiNew.CODE_APP, getResources().getString(R.string.cat_first_code));
             startActivity(intent);
             finish();
          }
@@ -109,7 +109,7 @@ public class ChoiceActivity extends Activity {
          @Override
          public void onClick(View v) {
             Intent intent = new Intent(ChoiceActivity.this, HomeActivityMultiNew.class);
-            intent.putExtra("", getResources().getString(R.string.cat_second_code));
+            intent.putExtra(HomeActivityMultiNew.CODE_APP, getResources().getString(R.string.cat_second_code));
             startActivity(intent);
             finish();
          }
