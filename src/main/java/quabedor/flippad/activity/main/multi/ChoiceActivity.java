@@ -66,11 +66,11 @@ public class ChoiceActivity extends Activity {
 
       // decodeFile returns null when the file is absent or cannot be decoded, and
       // setImageBitmap(null) then leaves the cover empty.
-      Bitmap bitmap = BitmapFactory.decodeFile(firstLocalURL);
-      Bitmap bitmap1 = BitmapFactory.decodeFile(secondLocalURL);
+      Bitmap firstCoverBitmap = BitmapFactory.decodeFile(firstLocalURL);
+      Bitmap secondCoverBitmap = BitmapFactory.decodeFile(secondLocalURL);
 
-      firstCoverButton.setImageBitmap(bitmap);
-      secondCoverButton.setImageBitmap(bitmap1);
+      firstCoverButton.setImageBitmap(firstCoverBitmap);
+      secondCoverButton.setImageBitmap(secondCoverBitmap);
 
       // finish() after startActivity takes this screen off the back stack, so Back does not return
       // to the choice.
