@@ -86,7 +86,7 @@ public class NewsDescription extends AppCompatActivity {
             if (news.getContent().equals("") || news.getContent().isEmpty()) {
                 description.setVisibility(View.GONE);
             } else {
-                String rssXml = "<html><head>" +
+                String newsHtml = "<html><head>" +
                         "<meta http-equiv=Content-Type content=\"text/html; charset=windows-1252\">" +
                         "<meta name=Generator content=\"Microsoft Word 14 (filtered)\">" +
                         "<link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\" />" +
@@ -94,7 +94,7 @@ public class NewsDescription extends AppCompatActivity {
                         "<body>" +
                         news.getContent() +
                         "</body></html>";
-                description.loadDataWithBaseURL("file:///android_asset/", rssXml, "text/html", "utf-8", null);
+                description.loadDataWithBaseURL("file:///android_asset/", newsHtml, "text/html", "utf-8", null);
             }
         }
     }
