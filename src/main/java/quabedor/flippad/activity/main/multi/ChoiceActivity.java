@@ -66,11 +66,11 @@ public class ChoiceActivity extends Activity {
 
       // decodeFile returns null when the file is absent or cannot be decoded, and
       // setImageBitmap(null) then leaves the cover empty.
-      Bitmap bitmap = BitmapFactory.decodeFile(firstLocalURL);
-      Bitmap bitmap1 = BitmapFactory.decodeFile(secondLocalURL);
+      Bitmap firstCoverBitmap = BitmapFactory.decodeFile(firstLocalURL);
+      Bitmap secondCoverBitmap = BitmapFactory.decodeFile(secondLocalURL);
 
-      firstCoverButton.setImageBitmap(bitmap);
-      secondCoverButton.setImageBitmap(bitmap1);
+      firstCoverButton.setImageBitmap(firstCoverBitmap);
+      secondCoverButton.setImageBitmap(secondCoverBitmap);
 
       // finish() after startActivity takes this screen off the back stack, so Back does not return
       // to the choice.
@@ -78,7 +78,7 @@ public class ChoiceActivity extends Activity {
          @Override
          public void onClick(View v) {
             Intent intent = new Intent(ChoiceActivity.this, HomeActivityMultiNew.class);
-            intent.putExtra("", getResources().getString(R.string.cat_first_code));
+            intent.putExtra(HomeActivityMultiNew.CODE_APP, getResources().getString(R.string.cat_first_code));
             startActivity(intent);
             finish();
          }
@@ -88,7 +88,7 @@ public class ChoiceActivity extends Activity {
          @Override
          public void onClick(View v) {
             Intent intent = new Intent(ChoiceActivity.this, HomeActivityMultiNew.class);
-            intent.putExtra("", getResources().getString(R.string.cat_second_code));
+            intent.putExtra(HomeActivityMultiNew.CODE_APP, getResources().getString(R.string.cat_second_code));
             startActivity(intent);
             finish();
          }
@@ -99,7 +99,7 @@ public class ChoiceActivity extends Activity {
          @Override
          public void onClick(View v) {
             Intent intent = new Intent(ChoiceActivity.this, HomeActivityMultiNew.class);
-            intent.putExtra("", getResources().getString(R.string.cat_first_code));
+            intent.putExtra(HomeActivityMultiNew.CODE_APP, getResources().getString(R.string.cat_first_code));
             startActivity(intent);
             finish();
          }
@@ -109,7 +109,7 @@ public class ChoiceActivity extends Activity {
          @Override
          public void onClick(View v) {
             Intent intent = new Intent(ChoiceActivity.this, HomeActivityMultiNew.class);
-            intent.putExtra("", getResources().getString(R.string.cat_second_code));
+            intent.putExtra(HomeActivityMultiNew.CODE_APP, getResources().getString(R.string.cat_second_code));
             startActivity(intent);
             finish();
          }

@@ -85,14 +85,14 @@ public class HomeActivityMultiTabs extends HomeActivityMulti {
 
         final LayoutInflater tabinflater = getLayoutInflater();
 
-        final View kisqueTab = tabinflater.inflate(R.layout.tablayout_custom, null);
-        final ImageView kisqueIcon = (ImageView) kisqueTab.findViewById(R.id.iconeTab);
-        final TextView kiosqueTitre = (TextView) kisqueTab.findViewById(R.id.titreTab);
+        final View kiosqueTab = tabinflater.inflate(R.layout.tablayout_custom, null);
+        final ImageView kiosqueIcon = (ImageView) kiosqueTab.findViewById(R.id.iconeTab);
+        final TextView kiosqueTitre = (TextView) kiosqueTab.findViewById(R.id.titreTab);
         kiosqueTitre.setText("Kiosque");
         kiosqueTitre.setTypeface(font);
-        kisqueIcon.setImageResource(R.drawable.ic_action_kiosque);
+        kiosqueIcon.setImageResource(R.drawable.ic_action_kiosque);
         kiosque = tabs.newTab();
-        kiosque.setCustomView(kisqueTab);
+        kiosque.setCustomView(kiosqueTab);
 
         final View downloadTab = tabinflater.inflate(R.layout.tablayout_custom, null);
         final ImageView downloadIcon = (ImageView) downloadTab.findViewById(R.id.iconeTab);
@@ -287,24 +287,24 @@ public class HomeActivityMultiTabs extends HomeActivityMulti {
         switch (item.getItemId()) {
             case R.id.btn_about:
                 LayoutInflater factory = getLayoutInflater();
-                final View textEntryView = (View) factory.inflate(R.layout.dialog_infos, null);
-                ImageView img = (ImageView) textEntryView.findViewById(R.id.infos_logo);
-                TextView t1 = (TextView) textEntryView.findViewById(R.id.infos_flippad_title);
-                TextView t2 = (TextView) textEntryView.findViewById(R.id.infos_flippad_client);
-                TextView t3 = (TextView) textEntryView.findViewById(R.id.infos_flippad_credits);
-                t2.setText(Html.fromHtml(getResources().getString(R.string.infos_flippad_client)));
-                t3.setText(Html.fromHtml(getResources().getString(R.string.infos_flippad_credits)));
+                final View viewinfos = factory.inflate(R.layout.dialog_infos, null);
+                ImageView infosLogo = (ImageView) viewinfos.findViewById(R.id.infos_logo);
+                TextView infosFlippadTitle = (TextView) viewinfos.findViewById(R.id.infos_flippad_title);
+                TextView infosFlippadClient = (TextView) viewinfos.findViewById(R.id.infos_flippad_client);
+                TextView infosFlippadCredits = (TextView) viewinfos.findViewById(R.id.infos_flippad_credits);
+                infosFlippadClient.setText(Html.fromHtml(getResources().getString(R.string.infos_flippad_client)));
+                infosFlippadCredits.setText(Html.fromHtml(getResources().getString(R.string.infos_flippad_credits)));
 
-                if (img.getDrawable() == null)
-                    img.setVisibility(View.GONE);
+                if (infosLogo.getDrawable() == null)
+                    infosLogo.setVisibility(View.GONE);
                 else
-                    t1.setVisibility(View.GONE);
+                    infosFlippadTitle.setVisibility(View.GONE);
 
                 AlertDialog alert = new AlertDialog.Builder(
                         new ContextThemeWrapper(this,
                                 android.R.style.Theme_Holo_Light_Dialog))
                         .setPositiveButton(android.R.string.ok, null)
-                        .setIcon(R.mipmap.ic_launcher).setView(textEntryView)
+                        .setIcon(R.mipmap.ic_launcher).setView(viewinfos)
                         .setCancelable(true).create();
 
                 alert.show();
@@ -342,9 +342,9 @@ public class HomeActivityMultiTabs extends HomeActivityMulti {
                                 }
                             }).create().show();
         } else {
-            Intent mStartActivity = new Intent(context, HomeActivityMultiTabs.class);
-            mStartActivity.putExtra("", "");
-            startActivity(mStartActivity);
+            Intent intent = new Intent(context, HomeActivityMultiTabs.class);
+            intent.putExtra(CATEGORY, "");
+            startActivity(intent);
             finish();
         }
     }
@@ -408,15 +408,13 @@ public class HomeActivityMultiTabs extends HomeActivityMulti {
     }
 
     public void animateNewsDescription(RssItem news) {
-        Intent intent = null;
-        intent = new Intent(this, NewsDescription.class);
+        Intent intent = new Intent(this, NewsDescription.class);
         intent.putExtra(NewsDescription.NEWS, news);
         startActivity(intent);
     }
 
     public void animateVideoDescription(RssItem video){
-        Intent intent = null;
-        intent = new Intent(this, NewsDescription.class);
+        Intent intent = new Intent(this, NewsDescription.class);
         intent.putExtra(NewsDescription.NEWS, video);
         startActivity(intent);
     }

@@ -114,8 +114,7 @@ public class PublicationDescription extends AppCompatActivity implements View.On
         local_file = publication.getDownloadurl().substring(url_path.lastIndexOf('/') + 1);
         local_extract = publication.getSampleurl().substring(extract_path.lastIndexOf('/') + 1);
 
-        String split_path = new File(publication.getDownloadurl()).getParentFile().getParentFile().getName();
-        local_folder = split_path;
+        local_folder = new File(publication.getDownloadurl()).getParentFile().getParentFile().getName();
 
 
         if (null != publication) {
@@ -272,11 +271,11 @@ public class PublicationDescription extends AppCompatActivity implements View.On
             this.bouton_flag = true;
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             Context context = getApplicationContext();
-            Intent downloadIntent = new Intent(context, DeleteService.class);
+            Intent deleteIntent = new Intent(context, DeleteService.class);
 
-            downloadIntent.putExtra("filepath", local_path + File.separator + local_folder);
+            deleteIntent.putExtra("filepath", local_path + File.separator + local_folder);
 
-            startService(downloadIntent);
+            startService(deleteIntent);
         }
     }
 
