@@ -108,7 +108,7 @@ public class PublicationsFragmentTabs extends Fragment {
 
             for(int i=0;i<dbh.getCategoriesCount();i++){
                 Button Button = new Button(getActivity());
-                final String category_complete_name = (String) dbh.getCategoriesName().get(i);
+                final String category_complete_name = dbh.getCategoriesName().get(i);
                 Log.d("CATEGORY PUBLICATIONS",dbh.getCategoriesCount()+" category_complete_name : "+category_complete_name);
                 // Both halves test the same thing, so empty names get no button. The button ids
                 // still use the index i, so a skipped name leaves a gap in them.
@@ -150,8 +150,8 @@ public class PublicationsFragmentTabs extends Fragment {
 
         // When neither app_type nor the arguments chose a category, the first category name, if
         // any and not empty, is used.
-        if (category == null && !dbh.getCategoriesName().isEmpty() && !((String) dbh.getCategoriesName().get(0)).isEmpty()) {
-            category = (String) dbh.getCategoriesName().get(0);
+        if (category == null && !dbh.getCategoriesName().isEmpty() && !dbh.getCategoriesName().get(0).isEmpty()) {
+            category = dbh.getCategoriesName().get(0);
         }
 
         // Null is turned into empty so the isEmpty check in onPostExecute cannot throw.
