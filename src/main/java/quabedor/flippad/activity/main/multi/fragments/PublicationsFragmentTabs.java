@@ -107,7 +107,7 @@ public class PublicationsFragmentTabs extends Fragment {
             linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 
             for(int i=0;i<dbh.getCategoriesCount();i++){
-                Button Button = new Button(getActivity());
+                Button button = new Button(getActivity());
                 final String category_complete_name = dbh.getCategoriesName().get(i);
                 Log.d("CATEGORY PUBLICATIONS",dbh.getCategoriesCount()+" category_complete_name : "+category_complete_name);
                 // Both halves test the same thing, so empty names get no button. The button ids
@@ -127,12 +127,12 @@ public class PublicationsFragmentTabs extends Fragment {
                     // screens.
                     android.widget.LinearLayout.LayoutParams params=new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,70);
                     params.setMargins(5, 0, 5, 0);
-                    Button.setLayoutParams(params);
-                    Button.setBackgroundResource(R.drawable.shape_category);
-                    Button.setTextColor(getResources().getColor(R.color.fond_activityhomemulti_buttons_text));
-                    Button.setText(cat_name);
-                    Button.setId(i+1);
-                    Button.setOnClickListener(new View.OnClickListener() {
+                    button.setLayoutParams(params);
+                    button.setBackgroundResource(R.drawable.shape_category);
+                    button.setTextColor(getResources().getColor(R.color.fond_activityhomemulti_buttons_text));
+                    button.setText(cat_name);
+                    button.setId(i+1);
+                    button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The filter keeps the full name with its prefix; only the button
@@ -142,7 +142,7 @@ public class PublicationsFragmentTabs extends Fragment {
                             new InitializePublicationsTask().execute();
                         }
                     });
-                    linearLayout.addView(Button);
+                    linearLayout.addView(button);
                 }
             }
             layout.addView(linearLayout);
