@@ -76,23 +76,23 @@ public class NewsFragmentTabs extends Fragment {
         // Large, xlarge and undefined sizes get 2.
         switch (screenSize) {
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
-                layoutManager = new StaggeredGridLayoutManager(2, 1);
+                layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                 break;
 
             case Configuration.SCREENLAYOUT_SIZE_NORMAL:
-                layoutManager = new StaggeredGridLayoutManager(1, 1);
+                layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
                 break;
 
             case Configuration.SCREENLAYOUT_SIZE_SMALL:
-                layoutManager = new StaggeredGridLayoutManager(1, 1);
+                layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
                 break;
 
             case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-                layoutManager = new StaggeredGridLayoutManager(2, 1);
+                layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                 break;
 
             default:
-                layoutManager = new StaggeredGridLayoutManager(2, 1);
+                layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                 break;
         }
 
