@@ -100,13 +100,13 @@ public class VideosFragmentTabs extends Fragment {
 
         // onPostExecute runs on the main thread only after this method returns, so the views are
         // hidden before results show them.
-        new InitializeNewsTask().execute();
+        new InitializeVideosTask().execute();
 
         recyclerViewVideo.setVisibility(View.GONE);
         mProgressBar.setVisibility(View.VISIBLE);
     }
 
-    private class InitializeNewsTask extends AsyncTask<Void, Void, Void> {
+    private class InitializeVideosTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             // Runs on the main thread, emptying the list before the fetch starts.
