@@ -203,11 +203,11 @@ public class CardViewTabVideoAdapter extends RecyclerView.Adapter<CardViewTabVid
             // The constructor always sets this tag before any bind, so it is never null here.
             // While the state is INITIALIZING, only the id is stored, and the success callback
             // loads it.
-            int initialazing = (Integer) holder.videoThumbnailView.getTag(R.id.initialize);
+            int initState = (Integer) holder.videoThumbnailView.getTag(R.id.initialize);
 
-            if (initialazing == UNINITIALIZED) {
+            if (initState == UNINITIALIZED) {
                 holder.initialize();
-            } else if (initialazing == INITIALIZED) {
+            } else if (initState == INITIALIZED) {
                 holder.videoLoader = (YouTubeThumbnailLoader) holder.videoThumbnailView.getTag(R.id.thumbnailloader);
                 holder.videoLoader.setVideo(videoid);
             }
