@@ -68,22 +68,22 @@ public class VideosFragmentTabs extends Fragment {
         // sizes. The second argument, 1, is vertical orientation.
         if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) // SMARTPHONE
         {
-            layoutManager = new StaggeredGridLayoutManager(1, 1);
+            layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         }
         else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) // SMALL TABLETTE
         {
-            layoutManager = new StaggeredGridLayoutManager(1, 1);
+            layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         }
         else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) // BIG TABLETTE
         {
-            layoutManager = new StaggeredGridLayoutManager(2, 1);
+            layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         }
         else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) // LARGE TABLETTE
         {
-            layoutManager = new StaggeredGridLayoutManager(2, 1);
+            layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         }
         else {
-            layoutManager = new StaggeredGridLayoutManager(2, 1);
+            layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         }
         recyclerViewVideo.setLayoutManager(layoutManager);
 
@@ -100,13 +100,13 @@ public class VideosFragmentTabs extends Fragment {
 
         // onPostExecute runs on the main thread only after this method returns, so the views are
         // hidden before results show them.
-        new InitializeNewsTask().execute();
+        new InitializeVideosTask().execute();
 
         recyclerViewVideo.setVisibility(View.GONE);
         mProgressBar.setVisibility(View.VISIBLE);
     }
 
-    private class InitializeNewsTask extends AsyncTask<Void, Void, Void> {
+    private class InitializeVideosTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             // Runs on the main thread, emptying the list before the fetch starts.
