@@ -58,7 +58,7 @@ import quabedor.flippad.database.DatabaseHandler;
 import quabedor.flippad.database.Publication;
 
 /**
- * Jobs 18 to 21: the reader opened from the start on a publication downloaded from its detail
+ * The reader opened from the start on a publication downloaded from its detail
  * screen, its menus, every link of the stand-in's PDF (table in stubs/sampledata.py), text selection.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import quabedor.flippad.R;
 import quabedor.flippad.database.DatabaseHandler;
 import quabedor.flippad.database.User;
 
-/** Job 24: releasing this device's account code on the publisher server. */
+/** Releasing this device's account code on the publisher server. */
 @RunWith(RobolectricTestRunner.class)
 public class DeconnectionServiceTest {
 

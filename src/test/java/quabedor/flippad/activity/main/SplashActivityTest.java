@@ -26,7 +26,7 @@ import quabedor.flippad.activity.main.multi.HomeActivityMultiBottomBar;
 import quabedor.flippad.database.DatabaseHandler;
 import quabedor.flippad.service.PlistService;
 
-/** Job 1: the start syncs the catalog, then opens the home; offline it uses the stored catalog. */
+/** The start syncs the catalog, then opens the home; offline it uses the stored catalog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashActivityTest {

@@ -19,7 +19,7 @@ import quabedor.flippad.Host;
 import quabedor.flippad.R;
 import quabedor.flippad.activity.main.connection.AccountActivity;
 
-/** Job 22: the settings screen reached from the home's menu. */
+/** The settings screen reached from the home's menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreferencesActivityTest {

@@ -31,7 +31,7 @@ import quabedor.flippad.Host;
 import quabedor.flippad.R;
 import quabedor.flippad.activity.preferences.PreferencesActivityTest;
 
-/** Job 8: the first start asks for push notifications; Yes sends the token to the publisher. */
+/** The first start asks for push notifications; Yes sends the token to the publisher. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegistrationIntentServiceTest {

@@ -30,7 +30,7 @@ import quabedor.flippad.R;
 import quabedor.flippad.activity.preferences.PreferencesActivityTest;
 import quabedor.flippad.service.ConnectionService;
 
-/** Job 23: signing in to the publisher account, and the signed-in view that signs out locally. */
+/** Signing in to the publisher account, and the signed-in view that signs out locally. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountActivityTest {

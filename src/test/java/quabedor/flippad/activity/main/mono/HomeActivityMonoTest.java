@@ -32,7 +32,7 @@ import quabedor.flippad.Host;
 import quabedor.flippad.R;
 import quabedor.flippad.activity.pdf.LinkWebView;
 
-/** Job 12: the mono home (app_type "1"). */
+/** The mono home (app_type "1"). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "mcc001")

@@ -29,7 +29,7 @@ import quabedor.flippad.R;
 import quabedor.flippad.database.DatabaseHandler;
 import quabedor.flippad.function.ImageDisplay;
 
-/** Job 10: the choice (app_type "3") shows both categories' latest covers; a cover opens the drawer home for its code. */
+/** The choice (app_type "3") shows both categories' latest covers; a cover opens the drawer home for its code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "mcc003-w360dp-h1000dp")

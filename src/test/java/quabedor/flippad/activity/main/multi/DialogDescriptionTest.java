@@ -24,7 +24,7 @@ import quabedor.flippad.Host;
 import quabedor.flippad.R;
 import quabedor.flippad.database.DatabaseHandler;
 
-/** Job 11: the dialog a caller of app_type "2" or "3" builds over its screen; its button downloads and opens the reader. */
+/** The dialog a caller of app_type "2" or "3" builds over its screen; its button downloads and opens the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogDescriptionTest {
 

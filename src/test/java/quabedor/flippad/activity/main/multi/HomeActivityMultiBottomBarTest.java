@@ -29,7 +29,7 @@ import quabedor.flippad.R;
 import quabedor.flippad.activity.preferences.PreferencesActivity;
 import quabedor.flippad.database.DatabaseHandler;
 
-/** Job 7 on the bottom-bar home: About, Share app, Settings when app_account is "1", Back asks to quit. */
+/** The bottom-bar home's menu: About, Share app, Settings when app_account is "1", Back asks to quit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeActivityMultiBottomBarTest {

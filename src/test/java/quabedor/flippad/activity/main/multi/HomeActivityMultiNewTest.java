@@ -28,7 +28,7 @@ import quabedor.flippad.activity.main.multi.fragments.PublicationsFragment;
 import quabedor.flippad.activity.preferences.PreferencesActivity;
 import quabedor.flippad.database.Publication;
 
-/** Job 9: the drawer home (app_type "2") lists the publications; its drawer switches to the news and back. */
+/** The drawer home (app_type "2") lists the publications; its drawer switches to the news and back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "mcc002-w360dp-h1000dp")

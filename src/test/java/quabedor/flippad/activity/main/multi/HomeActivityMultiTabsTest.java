@@ -24,7 +24,7 @@ import quabedor.flippad.Host;
 import quabedor.flippad.R;
 import quabedor.flippad.activity.preferences.PreferencesActivity;
 
-/** Job 7 on the tabs home (app_drawer "3"): About, Share app, Settings, Back asks to quit. */
+/** The tabs home's menu (app_drawer "3"): About, Share app, Settings, Back asks to quit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "mcc004")

@@ -44,7 +44,7 @@ import quabedor.flippad.database.DatabaseHandler;
 import quabedor.flippad.service.DownloadService;
 
 /**
- * Jobs 13 to 17 from the bottom-bar home: the kiosk's featured card is Demo Magazine n°3 (free,
+ * The publication detail from the bottom-bar home: the kiosk's featured card is Demo Magazine n°3 (free,
  * archive.zip), its grid's last card Hors-série Jardin (free, a PDF download); the Magazine category's grid
  * holds Demo Magazine n°2 (paid, with a sample).
  */

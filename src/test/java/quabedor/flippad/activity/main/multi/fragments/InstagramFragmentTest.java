@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import quabedor.flippad.Host;
 import quabedor.flippad.R;
 
-/** Job 6: the Inspirations tab loads its page and says so when the page fails. */
+/** The Inspirations tab loads its page and says so when the page fails. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InstagramFragmentTest {

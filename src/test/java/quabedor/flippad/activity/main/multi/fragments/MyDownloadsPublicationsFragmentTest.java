@@ -25,7 +25,7 @@ import quabedor.flippad.R;
 import quabedor.flippad.activity.main.multi.PublicationDescription;
 import quabedor.flippad.database.Publication;
 
-/** Job 3: My downloads lists the released publications with a file on disk; a tap opens the detail. */
+/** My downloads lists the released publications with a file on disk; a tap opens the detail. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyDownloadsPublicationsFragmentTest {

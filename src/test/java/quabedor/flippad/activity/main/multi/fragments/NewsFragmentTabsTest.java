@@ -24,7 +24,7 @@ import quabedor.flippad.R;
 import quabedor.flippad.activity.main.multi.NewsDescription;
 import quabedor.flippad.adapters.CardViewTabNewsAdapter;
 
-/** Job 4: the news feed as cards with French dates; share sends the link; a tap shows the item. */
+/** The news feed as cards with French dates; share sends the link; a tap shows the item. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsFragmentTabsTest {

@@ -30,7 +30,7 @@ import quabedor.flippad.adapters.CardViewTabPublicationsAdapter;
 import quabedor.flippad.database.DatabaseHandler;
 import quabedor.flippad.database.Publication;
 
-/** Job 2: the kiosk tab of the bottom-bar home. */
+/** The kiosk tab of the bottom-bar home. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublicationsFragmentTabsTest {

@@ -23,7 +23,7 @@ import quabedor.flippad.R;
 import quabedor.flippad.activity.main.multi.NewsDescription;
 import quabedor.flippad.rss.RssItem;
 
-/** Job 5: the videos tab of the tabs home, each card with the thumbnail of the video its content names. */
+/** The videos tab of the tabs home, each card with the thumbnail of the video its content names. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "mcc004-w360dp-h1000dp")
