@@ -72,7 +72,7 @@ public class NewsFragmentTabs extends Fragment {
 
         int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
-        // The second argument, 1, is vertical orientation. Normal and small screens get 1 column.
+        // Normal and small screens get 1 column.
         // Large, xlarge and undefined sizes get 2.
         switch (screenSize) {
             case Configuration.SCREENLAYOUT_SIZE_LARGE:

@@ -65,7 +65,7 @@ public class VideosFragmentTabs extends Fragment {
         recyclerViewVideo.setHasFixedSize(false);
         final RecyclerView.LayoutManager layoutManager;
         // Span counts: 1 column for small and normal screens, 2 for large, xlarge and undefined
-        // sizes. The second argument, 1, is vertical orientation.
+        // sizes.
         if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) // SMARTPHONE
         {
             layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
